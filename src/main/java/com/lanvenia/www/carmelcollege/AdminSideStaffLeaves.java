@@ -1,0 +1,150 @@
+package com.lanvenia.www.carmelcollege;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class AdminSideStaffLeaves extends AppCompatActivity {
+
+    RecyclerView _rcList;
+    List<sprtmystudentLeave> AdapterList = new ArrayList<>();
+    ProgressBar _pgbar;
+
+    private static final String SOAP_ACTION = "http://leaveportal.example/ShowStaffLeaveApplication";
+    private static final String OPERATION_NAME = "ShowStaffLeaveApplication";
+    private static final String WSDL_TARGET_NAMESPACE = "http://leaveportal.example/";
+    private static final String SOAP_ADDRESS = "http://leaveportal.example/WebServices/PublicServices.asmx";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_admin_side_staff_leaves);
+        getSupportActionBar().setElevation(0);
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        final String userid = preferences.getString("userid","");
+
+        _rcList = (RecyclerView)findViewById(R.id.cardList);
+
+        _rcList.setHasFixedSize(true);
+
+
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        _rcList.setLayoutManager(llm);
+
+
+        LayoutAnimationController animation =  AnimationUtils.loadLayoutAnimation(this,R.anim.layout_animation_from_bottom);
+        _rcList.setLayoutAnimation(animation);
+
+        _pgbar =(ProgressBar)findViewById(R.id.progressBar);
+
+
+
+        new loadLeave().execute(userid);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    protected class loadLeave extends AsyncTask<String, Void, Boolean>{
+
+        @Override
+        protected void onPreExecute() {
+            _pgbar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
+
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
+            HttpTransportSE httpTransport = new HttpTransportSE(SOAP_ADDRESS);
+
+            try {
+                httpTransport.call(SOAP_ACTION,envelope);
+                String resultData = envelope.getResponse().toString();
+
+                JSONArray JSON =  new JSONArray(resultData);
+                for (int i=0; i<JSON.length();i++){
+                    JSONObject obj = JSON.getJSONObject(i);
+                    sprtmystudentLeave lv = new sprtmystudentLeave();
+
+                    lv.StudentId = obj.getString("StudentId");
+                    lv.fromdate = obj.getString("fromdate");
+                    lv.todate = obj.getString("todate");
+                    lv.isactive = obj.getString("isactive");
+                    lv.message = obj.getString("message");
+                    lv.staffmessage = obj.getString("staffmessage");
+                    lv.phonenumber = obj.getString("phonenumber");
+                    lv.profilepic = obj.getString("profilepic");
+                    lv.studentname = obj.getString("studentname");
+                    lv.applieddate = obj.getString("applieddate");
+                    lv.LeaveId = obj.getString("LeaveId");
+                    lv.warningColor = obj.getString("warningColor");
+
+                    AdapterList.add(lv);
+
+                }
+
+
+                return true;
+            }catch (Exception e){
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean s) {
+            if (s){
+
+                _pgbar.setVisibility(View.GONE);
+
+                AdminSideStaffLeavesAdapter staffsideStudentLeaveAdapter = new AdminSideStaffLeavesAdapter(AdapterList);
+                _rcList.setAdapter(staffsideStudentLeaveAdapter);
+                _rcList.scheduleLayoutAnimation();
+
+                if (AdapterList.size() <= 0){
+                    TextView nocontent = (TextView)findViewById(R.id.nocontent);
+                    nocontent.setVisibility(View.VISIBLE);
+                }
+
+            }else {
+
+                _pgbar.setVisibility(View.GONE);
+                TextView nocontent = (TextView)findViewById(R.id.nocontent);
+                nocontent.setVisibility(View.VISIBLE);
+
+            }
+        }
+    }
+}

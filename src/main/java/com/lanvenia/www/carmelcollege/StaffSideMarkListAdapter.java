@@ -1,0 +1,6 @@
+package com.lanvenia.www.carmelcollege;
+
+public class StaffSideMarkListAdapter {
+
+
+}
