@@ -361,6 +361,7 @@ public class Events extends AppCompatActivity {
                 _event_message.setText(null);
                 _event_title.setText(null);
                 _selected_image.setImageBitmap(null);
+                Image = null;
                 AdapterList.clear();
                 new LoadEvents().execute();
             } else {

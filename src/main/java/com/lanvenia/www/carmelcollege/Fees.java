@@ -26,7 +26,6 @@ public class Fees extends AppCompatActivity {
         myWebSettings.setPluginState(WebSettings.PluginState.ON);
         myvebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         myvebView.getSettings().setCacheMode(-1);
-        myvebView.getSettings().setAppCacheEnabled(true);
         myvebView.getSettings().setSupportZoom(true);
         myvebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         myWebSettings.setDomStorageEnabled(true);

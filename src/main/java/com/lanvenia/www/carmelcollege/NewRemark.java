@@ -42,7 +42,6 @@ public class NewRemark extends AppCompatActivity {
         myWebSettings.setPluginState(WebSettings.PluginState.ON);
         wb.getSettings().setRenderPriority(WebSettings.RenderPriority.NORMAL);
         wb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        wb.getSettings().setAppCacheEnabled(true);
         wb.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         myWebSettings.setDomStorageEnabled(true);
         myWebSettings.setEnableSmoothTransition(true);

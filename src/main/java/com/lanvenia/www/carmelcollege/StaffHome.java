@@ -157,6 +157,20 @@ public class StaffHome extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+        _btn_internals.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), StaffAddInternal.class);
+                startActivity(intent);
+            }
+        });
+        _btn_marklist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), StaffSideAddExamResult.class);
+                startActivity(intent);
+            }
+        });
         _btn_Staff_Apply_Leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,6 +333,8 @@ public class StaffHome extends AppCompatActivity {
         _birthday = (CardView) findViewById(R.id._birthday);
         _btn_File_Explorer = (Button) findViewById(R.id._Btn_Stud_FileExplorer);
         _btn_Staff_Apply_Leave = (Button) findViewById(R.id._Btn_Staff_Apply_Leave);
+        _btn_internals = (Button) findViewById(R.id._btn_internals);
+        _btn_marklist = (Button) findViewById(R.id._btn_marklist);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String email = (sharedPref.getString("email", ""));
         String phone = (sharedPref.getString("phone", ""));

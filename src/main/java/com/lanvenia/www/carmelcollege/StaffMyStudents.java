@@ -241,6 +241,8 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
 
     protected class LoadStudent extends AsyncTask<String, Void, Boolean> {
 
+        List<sprtStudent> students = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             _pgBar.setVisibility(View.VISIBLE);
@@ -278,7 +280,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
                         studentList.gender = obj.getString("gender");
                         studentList.userId = obj.getString("userId");
                         studentList.dob = obj.getString("dob");
-                        AdapterList.add(studentList);
+                        students.add(studentList);
                     }
                 }
                 return true;
@@ -291,6 +293,8 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
         protected void onPostExecute(Boolean result) {
             if (result) {
                 _pgBar.setVisibility(View.GONE);
+                AdapterList.clear();
+                AdapterList.addAll(students);
                 StudentListAdapter adapter = new StudentListAdapter(AdapterList);
                 _rcList.setAdapter(adapter);
                 if(AdapterList.size()<= 0){
@@ -304,6 +308,8 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
     }
 
     protected class SearchStudent extends AsyncTask<String, Void, Boolean> {
+
+        List<sprtStudent> students = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -351,7 +357,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
                         studentList.gender = obj.getString("gender");
                         studentList.userId = obj.getString("userId");
                         studentList.dob = obj.getString("dob");
-                        AdapterList.add(studentList);
+                        students.add(studentList);
                     }
                 }
                 return true;
@@ -364,6 +370,8 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
         protected void onPostExecute(Boolean result) {
             _pgDialog.dismiss();
             if (result) {
+                AdapterList.clear();
+                AdapterList.addAll(students);
                 StudentListAdapter adapter = new StudentListAdapter(AdapterList);
                 _rcList.setAdapter(adapter);
                 _rcList.scheduleLayoutAnimation();

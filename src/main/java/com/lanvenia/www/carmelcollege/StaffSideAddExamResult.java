@@ -297,6 +297,9 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
             _pd.dismiss();
             _btn_Show.setEnabled(true);
             if (aBoolean){
+                StaffSideMarkListAdapter adapter = new StaffSideMarkListAdapter(Adapterlist);
+                _rcList.setAdapter(adapter);
+                _rcList.scheduleLayoutAnimation();
                 _save.setVisibility(View.VISIBLE);
                 _clear.setVisibility(View.VISIBLE);
              }else {

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -80,7 +84,16 @@ public class StudentInternalListAdapter extends RecyclerView.Adapter<StudentInte
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                holder._score.getText().toString();
+                hm.put(Integer.valueOf(holder._hidden_userid.getText().toString()), s.toString());
+                JSONArray scores = new JSONArray();
+                try {
+                    for (Integer userid : hm.keySet()) {
+                        scores.put(new JSONObject().put("score", hm.get(userid)).put("userid", String.valueOf(userid)));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Sharedvarible("internalscore", scores.toString(), holder._score.getContext());
             }
 
         });

@@ -1,0 +1,9 @@
+package com.lanvenia.www.carmelcollege;
+
+class sprtGallery {
+
+    public String date;
+    public String galleryid;
+    public String eventname;
+    public String imagename;
+}

@@ -1,0 +1,6 @@
+package com.lanvenia.www.carmelcollege;
+
+class sprtStudentSideCalenderEvents {
+
+    public String events;
+}
