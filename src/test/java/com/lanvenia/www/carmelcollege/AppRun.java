@@ -184,7 +184,7 @@ public class AppRun extends PortalTest {
         if (!view.isShown()) {
             return;
         }
-        String name = view.getId() > 0 && view.getId() < 0x80000000 ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
+        String name = view.getId() > 0 && view.getId() >>> 24 != 0 ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
         if (view instanceof WebView) {
             System.out.println(indent + name + "web page " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (view instanceof EditText) {
