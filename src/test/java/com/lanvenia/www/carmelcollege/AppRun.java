@@ -14,6 +14,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -71,6 +72,7 @@ public class AppRun extends PortalTest {
             case "click": view(a[1]).performClick(); break;
             case "type": ((TextView) view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
             case "check": ((CompoundButton) view(a[1])).toggle(); break;
+            case "search": ((TextView) view(a[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH); break;
             case "select":
                 Spinner spinner = (Spinner) view(a[1]);
                 int position = Integer.parseInt(a[2]);
