@@ -57,12 +57,13 @@ public class StaffSideMarkListAdapter extends RecyclerView.Adapter<StaffSideMark
         holder._details.setText(sprt.admissionNumber);
         holder._phone.setText(sprt.phonenumber);
 
+        // The student id is kept as text in a hidden view so it can be read back from the row.
+        holder._hidden_userid.setText(sprt.studentid);
+
         // A missing score comes as the literal text "null", which is not shown in the field.
         if(!sprt.score.equals("null")) {
             holder._score.setText(sprt.score);
         }
-        // The student id is kept as text in a hidden view so it can be read back from the row.
-        holder._hidden_userid.setText(sprt.studentid);
 
         holder._score.addTextChangedListener(new TextWatcher() {
 

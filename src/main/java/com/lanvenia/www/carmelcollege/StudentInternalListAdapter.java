@@ -66,13 +66,14 @@ public class StudentInternalListAdapter extends RecyclerView.Adapter<StudentInte
         holder._details.setText(sprt.admissionNumber);
         holder._phone.setText(sprt.phonenumber);
 
+        // The student id is kept as text in a hidden view so it can be read back from the row.
+        holder._hidden_userid.setText(String.valueOf(sprt.studentid));
+
         // The server sends a missing score as the literal text "null", which is not shown in the
         // field.
         if(!sprt.score.equals("null")) {
             holder._score.setText(sprt.score);
         }
-        // The student id is kept as text in a hidden view so it can be read back from the row.
-        holder._hidden_userid.setText(String.valueOf(sprt.studentid));
 
         holder._score.addTextChangedListener(new TextWatcher() {
 
