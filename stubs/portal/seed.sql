@@ -44,7 +44,8 @@ INSERT INTO exam_update (update_id, description, image, created_at) VALUES
 
 INSERT INTO campus_event (event_id, event_date, title, description, image) VALUES
     (1, CURRENT_DATE, 'Annual Day', 'Cultural programmes and prize distribution.', 'Images/Events/1.png'),
-    (2, DATEADD(DAY, 7, CURRENT_DATE), 'Sports Meet', 'Track and field events on the college ground.', NULL);
+    (2, DATEADD(DAY, 7, CURRENT_DATE), 'Sports Meet', 'Track and field events on the college ground.', NULL),
+    (3, CURRENT_DATE, 'Parents Meeting', 'Class teachers meet the parents in the seminar hall.', NULL);
 
 INSERT INTO gallery (gallery_id, title, gallery_date, images) VALUES
     (1, 'Sports Day', DATEADD(DAY, -20, CURRENT_DATE), 'Images/Gallery/1.png,Images/Gallery/2.png,Images/Gallery/3.png');
