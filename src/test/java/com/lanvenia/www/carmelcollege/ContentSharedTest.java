@@ -98,8 +98,8 @@ public class ContentSharedTest extends PortalTest {
         Activity events = open(Events.class, null);
         RecyclerView rows = events.findViewById(R.id.cardListEvent);
         assertEquals("Sports Meet", text(row(rows, 0), R.id._diaply_txtv_event_title));
-        assertEquals("Annual Day", text(row(rows, 1), R.id._diaply_txtv_event_title));
-        assertNotNull(thumbnail(row(rows, 1)));
+        assertEquals("Annual Day", text(row(rows, 2), R.id._diaply_txtv_event_title));
+        assertNotNull(thumbnail(row(rows, 2)));
         int before = rows.getAdapter().getItemCount();
 
         fillEvent(events, "Library Week", 2030, 3, 15, "Book fair in the reading room.");

@@ -82,7 +82,7 @@ public class ManagementHomeTest extends PortalTest {
 
         // first visit: every total is new; staff and students always show their totals
         assertEquals("2", badge(home, R.id.news));
-        assertEquals("2", badge(home, R.id.events));
+        assertEquals("3", badge(home, R.id.events));
         assertEquals("1", badge(home, R.id.examupdate));
         assertEquals("1", badge(home, R.id.gallery));
         assertEquals("2", badge(home, R.id.staff));
