@@ -13,6 +13,7 @@ import java.util.List;
 public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
 
     private List<sprtNewsUpdates> NewsList;
+    protected Class<?> details = NewsDetails.class;
 
     public NewsAdapter(List<sprtNewsUpdates> NewsList) {
         this.NewsList = NewsList;
@@ -37,7 +38,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         holder._box.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(view.getContext(),NewsDetails.class);
+                Intent i = new Intent(view.getContext(),details);
                 i.putExtra("IteamId",news.newsid);
                 view.getContext().startActivity(i);
             }
