@@ -112,6 +112,10 @@ INSERT INTO remark (remark_id, student_id, sender_id, sender_type, sender_name, 
     (1, 4, 2, 'staff', 'Anna Joseph', 'Images/Profile/2.png', 'Rahul did well in the English test.',
      DATEADD(DAY, -3, LOCALTIMESTAMP(0))),
     (2, 4, 1, 'management', 'Principal', 'Images/Profile/1.png', 'Please meet the class teacher on Friday.',
+     DATEADD(DAY, -1, LOCALTIMESTAMP(0))),
+    (3, 5, 2, 'staff', 'Anna Joseph', 'Images/Profile/2.png', 'Meera wrote the best essay of the class.',
+     DATEADD(DAY, -3, LOCALTIMESTAMP(0))),
+    (4, 5, 1, 'management', 'Principal', 'Images/Profile/1.png', 'Please bring your parents to the meeting.',
      DATEADD(DAY, -1, LOCALTIMESTAMP(0)));
 
 INSERT INTO student_comment (comment_id, student_id, author_id, author_type, comment_text, created_at) VALUES

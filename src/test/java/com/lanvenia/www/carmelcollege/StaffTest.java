@@ -1,12 +1,15 @@
 package com.lanvenia.www.carmelcollege;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -18,13 +21,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J23: staff1 logs in; the staff home, my students, a student's details, comments on a student. */
-public class StaffHomeTest extends PortalTest {
+/**
+ * J20-J29: staff1 logs in; the staff home, my students, a student's details, comments on a student, and what staff1
+ * writes (homework, attendance, leave, leave replies, marks) and what the student then sees.
+ */
+public class StaffTest extends PortalTest {
 
     @Test
     public void homeShowsProfileBirthdaysBadgeAndOpensEveryScreen() {
@@ -37,11 +47,8 @@ public class StaffHomeTest extends PortalTest {
         // the leave badge counts the three requests from staff1's classes
         assertEquals("3", ((TextView) ((ViewGroup) home.findViewById(R.id._btn_Leave).getParent()).getChildAt(1)).getText());
 
-        Object[][] buttons = {{R.id._Btn_Stud_Mystudents, StaffMyStudents.class},
-                {R.id._Btn_Stud_Attendance, StaffSideAttendance.class}, {R.id._btn_staff_Notifications, HomeWork.class},
-                {R.id._btn_internals, StaffAddInternal.class}, {R.id._btn_marklist, StaffSideAddExamResult.class},
-                {R.id._btn_Leave, StaffSideLeaveRequests.class}, {R.id._Btn_Staff_Apply_Leave, StaffSideLeaveApply.class},
-                {R.id._Btn_Stud_News, News.class}, {R.id._Btn_Stud_Events, Events.class},
+        // the other buttons open their screens in the tests below
+        Object[][] buttons = {{R.id._Btn_Stud_News, News.class}, {R.id._Btn_Stud_Events, Events.class},
                 {R.id._Btn_Stud_Gallery, Gallery.class}, {R.id._Btn_Stud_calendar, StudentSideCalendar.class},
                 {R.id._Btn_Stud_Exam_updates, ExamUpdates.class}, {R.id._Btn_Stud_FileExplorer, FileExplorer.class}};
         for (Object[] button : buttons) {
@@ -97,10 +104,10 @@ public class StaffHomeTest extends PortalTest {
 
         details.findViewById(R.id._btn_call).performClick();
         assertEquals("tel:9876500004", nextIntent().getDataString());
+        // Comments opens in the next test
         Object[][] buttons = {{R.id._Btn_Stud_Remarks, NewRemark.class, "studentid"}, {R.id._Btn_Stud_Exam, Exams.class, "userid"},
                 {R.id._Btn_Stud_Attendance, CollegeAttendance.class, "userid"},
-                {R.id._Btn_Stud_Internals, MyStudentInternals.class, "userid"},
-                {R.id._Btn_Stud_Comments, Comments.class, "studentid"}};
+                {R.id._Btn_Stud_Internals, MyStudentInternals.class, "userid"}};
         for (Object[] button : buttons) {
             details.findViewById((Integer) button[0]).performClick();
             Intent intent = nextIntent();
@@ -126,27 +133,197 @@ public class StaffHomeTest extends PortalTest {
         assertEquals(3, rows(comments, R.id.cardList).size());
 
         comment.findViewById(R.id.delete).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(Student.class.getName(), nextIntent().getComponent().getClassName());
         Comments again = Robolectric.buildActivity(Comments.class, comments.getIntent()).setup().get();
-        idle();
         assertEquals("Needs to keep up the attendance.", text(rows(again, R.id.cardList).get(0), R.id.message));
         assertEquals(2, rows(again, R.id.cardList).size());
     }
 
-    // ---- the staff member's way through the app ----
+    @Test
+    public void homeworkIsPostedListedDeletedAndSeenByTheClass() {
+        HomeWork homework = open(staffHome().findViewById(R.id._btn_staff_Notifications), HomeWork.class);
+        assertEquals(2, rows(homework, R.id.cardList).size());
+        tap(homework.findViewById(R.id._btn_create_post));
+        assertEquals("Please enter your message", ((EditText) homework.findViewById(R.id._input_message)).getError());
 
-    /** Logs in as staff1 through Login and opens the home it starts. */
+        ((EditText) homework.findViewById(R.id._input_message)).setText("Learn the poem on page 12.");
+        tap(homework.findViewById(R.id._btn_create_post));
+        assertEquals("Post created successfully", ShadowToast.getTextOfLatestToast());
+        List<View> rows = rows(homework, R.id.cardList);
+        assertEquals("Learn the poem on page 12.", text(rows.get(0), R.id.message));
+        assertEquals("BCom-A-English", text(rows.get(0), R.id.subjectName));
+        assertEquals("Write an essay on your favourite book.", text(rows.get(2), R.id.message));
+        rows.get(2).findViewById(R.id.delete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
+        HomeWork reopened = started(HomeWork.class);
+        assertEquals(2, rows(reopened, R.id.cardList).size());
+        assertEquals("Read chapter 3 of the prose text.", text(rows(reopened, R.id.cardList).get(1), R.id.message));
+
+        StudentHomeWork seen = open(login("student1", R.id._radio_student, StudentHome.class)
+                .findViewById(R.id._Btn_Stud_Notifications), StudentHomeWork.class);
+        List<View> studentRows = rows(seen, R.id.cardList);
+        assertEquals(2, studentRows.size());
+        assertEquals("English", text(studentRows.get(0), R.id.subjectName));
+        assertEquals("Learn the poem on page 12.", text(studentRows.get(0), R.id.message));
+        assertEquals("Prepare the trial balance of exercise 4.", text(studentRows.get(1), R.id.message));
+    }
+
+    @Test
+    public void attendanceWithOneAbsentIsSeenByThatStudent() {
+        StaffSideAttendance attendance = open(staffHome().findViewById(R.id._Btn_Stud_Attendance), StaffSideAttendance.class);
+        pickDate(attendance, R.id._input_date, 0);
+        select(attendance, attendance.findViewById(R.id._spinner_time), 3);
+        tap(attendance.findViewById(R.id.showstudent));
+        List<View> rows = rows(attendance, R.id.cardList);
+        assertEquals("Rahul K", text(rows.get(1), R.id._name));
+        assertFalse(((CompoundButton) rows.get(1).findViewById(R.id.checkstatus)).isChecked());
+        rows.get(1).findViewById(R.id.checkstatus).performClick();
+        tap(attendance.findViewById(R.id.save));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Successfully marked attendance", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(attendance, R.id.cardList).size());
+
+        // English: 4 hours, absent in 2 of them (yesterday's first hour and this one)
+        CollegeAttendance seen = open(login("student1", R.id._radio_student, StudentHome.class)
+                .findViewById(R.id._Btn_Stud_Attendance), CollegeAttendance.class);
+        List<View> subjects = rows(seen, R.id.cardList);
+        assertEquals("Accountancy", text(subjects.get(0), R.id.subjectName));
+        assertEquals("100%", text(subjects.get(0), R.id.score_Percentage));
+        assertEquals("English", text(subjects.get(1), R.id.subjectName));
+        assertEquals("50%", text(subjects.get(1), R.id.score_Percentage));
+    }
+
+    @Test
+    public void attendanceHourOfAnotherSubjectIsRefusedAndOwnHourShowsItsAbsentees() {
+        StaffSideAttendance attendance = open(staffHome().findViewById(R.id._Btn_Stud_Attendance), StaffSideAttendance.class);
+        pickDate(attendance, R.id._input_date, -1);
+        // yesterday's 2nd hour of BCom-A was Accountancy (staff2)
+        select(attendance, attendance.findViewById(R.id._spinner_time), 2);
+        tap(attendance.findViewById(R.id.showstudent));
+        assertEquals("Attendance already marked for another subject!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(attendance, R.id.cardList).size());
+        assertFalse(attendance.findViewById(R.id.save).isShown());
+
+        // yesterday's 1st hour was staff1's English, with Rahul K absent
+        select(attendance, attendance.findViewById(R.id._spinner_time), 1);
+        tap(attendance.findViewById(R.id.showstudent));
+        List<View> rows = rows(attendance, R.id.cardList);
+        assertFalse(((CompoundButton) rows.get(0).findViewById(R.id.checkstatus)).isChecked());
+        assertTrue(((CompoundButton) rows.get(1).findViewById(R.id.checkstatus)).isChecked());
+        assertTrue(attendance.findViewById(R.id.save).isShown());
+    }
+
+    @Test
+    public void staffLeaveIsAppliedAndOwnLeavesShowTheReply() {
+        StaffSideLeaveApply leave = open(staffHome().findViewById(R.id._Btn_Staff_Apply_Leave), StaffSideLeaveApply.class);
+        assertEquals(2, rows(leave, R.id.cardListEvent).size());
+        pickDate(leave, R.id._input_fromdate, 1);
+        pickDate(leave, R.id._input_todate, 2);
+        ((EditText) leave.findViewById(R.id._input_reason)).setText("Seminar at the university");
+        tap(leave.findViewById(R.id.apply));
+        assertEquals("Leave applied successfully", ShadowToast.getTextOfLatestToast());
+        List<View> rows = rows(leave, R.id.cardListEvent);
+        assertEquals(3, rows.size());
+        assertEquals("Seminar at the university", text(rows.get(0), R.id._detailtwo));
+        assertEquals("Pending / Rejected", text(rows.get(0), R.id._detailthree));
+
+        StaffLeaveDetails details = open(rows.get(2).findViewById(R.id._box), StaffLeaveDetails.class);
+        assertEquals("Approved", text(details, R.id.status));
+        assertEquals("Approved, please arrange a substitute", text(details, R.id._detailthree));
+    }
+
+    @Test
+    public void studentLeaveIsApprovedWithAReplyAndTheStudentSeesIt() {
+        StaffSideLeaveRequests requests = open(staffHome().findViewById(R.id._btn_Leave), StaffSideLeaveRequests.class);
+        View request = rows(requests, R.id.cardList).get(0);
+        assertEquals("Rahul K", text(request, R.id.detailone));
+        assertEquals("Family function", text(request, R.id.detailthree));
+        assertEquals("Pending / Rejected", text(request, R.id.detailfour));
+        StaffSideLeaveApproval approval = open(request.findViewById(R.id._box), StaffSideLeaveApproval.class);
+        ((CompoundButton) approval.findViewById(R.id.active)).setChecked(true);
+        ((EditText) approval.findViewById(R.id.message)).setText("Approved, take care");
+        tap(approval.findViewById(R.id.send));
+        assertEquals("Send successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Approved", text(rows(started(StaffSideLeaveRequests.class), R.id.cardList).get(0), R.id.detailfour));
+
+        StudentSideLeave own = open(login("student1", R.id._radio_student, StudentHome.class)
+                .findViewById(R.id._Btn_Stud_Leave), StudentSideLeave.class);
+        View leave = rows(own, R.id.cardListEvent).get(0);
+        assertEquals("Family function", text(leave, R.id._detailtwo));
+        assertEquals("Approved", text(leave, R.id._detailthree));
+        StudentLeaveDetails details = open(leave.findViewById(R.id._box), StudentLeaveDetails.class);
+        assertEquals("Approved, take care", text(details, R.id._detailthree));
+    }
+
+    @Test
+    public void internalMarksAreTypedSavedAndSeenByTheStudent() {
+        StaffAddInternal internals = open(staffHome().findViewById(R.id._btn_internals), StaffAddInternal.class);
+        assertEquals("BCom-A-English", ((Spinner) internals.findViewById(R.id._spinner_myclass)).getSelectedItem().toString());
+        select(internals, internals.findViewById(R.id._spinner_internal), 1);
+        tap(internals.findViewById(R.id.showstudent));
+        List<View> rows = rows(internals, R.id.cardList);
+        assertEquals("Meera S", text(rows.get(0), R.id._name));
+        assertEquals("", text(rows.get(0), R.id.score));
+        assertEquals("17", text(rows.get(1), R.id.score));
+        // nothing typed: the server saves nothing and the screen stays
+        tap(internals.findViewById(R.id.save));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Check network, Please try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(internals.isFinishing());
+
+        ((EditText) rows.get(0).findViewById(R.id.score)).setText("16");
+        tap(internals.findViewById(R.id.save));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Internal marks added successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(internals.isFinishing());
+
+        MyStudentInternals seen = open(login("student2", R.id._radio_student, StudentHome.class)
+                .findViewById(R.id._Btn_Stud_Internals), MyStudentInternals.class);
+        View english = rows(seen, R.id.cardList).get(1);
+        assertEquals("English", text(english, R.id.subjectName));
+        assertEquals("16", text(english, R.id._txt_second_internal_score));
+    }
+
+    @Test
+    public void examMarksAreTypedSavedAndSeenInTheExamResult() {
+        StaffSideAddExamResult marks = open(staffHome().findViewById(R.id._btn_marklist), StaffSideAddExamResult.class);
+        assertEquals("First Semester Exam", ((Spinner) marks.findViewById(R.id._spinner_internal)).getSelectedItem().toString());
+        tap(marks.findViewById(R.id.showstudent));
+        List<View> rows = rows(marks, R.id.cardList);
+        assertEquals("Meera S", text(rows.get(0), R.id._name));
+        assertEquals("72", text(rows.get(0), R.id.score));
+        ((EditText) rows.get(0).findViewById(R.id.score)).setText("88");
+        tap(marks.findViewById(R.id.save));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Exam marks added successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(marks.isFinishing());
+
+        Exams exams = open(login("student2", R.id._radio_student, StudentHome.class)
+                .findViewById(R.id._Btn_Stud_Exam), Exams.class);
+        ExamResult result = open(rows(exams, R.id.cardListEvent).get(0).findViewById(R.id.result), ExamResult.class);
+        View english = rows(result, R.id.cardListEvent).get(0);
+        assertEquals("English", text(english, R.id.subjectName));
+        assertEquals("88", text(english, R.id.time));
+    }
+
+    // ---- the user's way through the app ----
+
     private static StaffHome staffHome() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("staff1");
-        ((EditText) login.findViewById(R.id.input_password)).setText("staff123");
-        ((RadioButton) login.findViewById(R.id._radio_staff)).setChecked(true);
-        StaffHome home = open(login.findViewById(R.id.btn_login), StaffHome.class);
+        StaffHome home = login("staff1", R.id._radio_staff, StaffHome.class);
         assertEquals("staff", PreferenceManager.getDefaultSharedPreferences(home).getString("usertype", null));
         return home;
+    }
+
+    /** Logs in through Login (every seed password is the user type's) and opens the home it starts. */
+    private static <T extends Activity> T login(String user, int userType, Class<T> home) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText(user);
+        ((EditText) login.findViewById(R.id.input_password)).setText(user.replaceAll("\\d", "") + "123");
+        ((RadioButton) login.findViewById(userType)).setChecked(true);
+        return open(login.findViewById(R.id.btn_login), home);
     }
 
     /** My students, BCom-A-English, Rahul K's row. */
@@ -160,6 +337,10 @@ public class StaffHomeTest extends PortalTest {
     /** Taps a view and opens the screen it starts, with the intent it starts it with. */
     private static <T extends Activity> T open(View view, Class<T> screen) {
         tap(view);
+        return started(screen);
+    }
+
+    private static <T extends Activity> T started(Class<T> screen) {
         Intent intent = nextIntent();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -167,14 +348,31 @@ public class StaffHomeTest extends PortalTest {
         return activity;
     }
 
+    private static Intent nextIntent() {
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     private static void tap(View view) {
         view.performClick();
         idle();
     }
 
-    private static Intent nextIntent() {
+    /** Taps a button of the open confirmation dialog. */
+    private static void answer(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Touches a date field and picks today plus the given days in the date picker it opens. */
+    private static void pickDate(Activity activity, int field, int days) {
+        activity.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Picks a spinner item as a user does: the selection is reported on the next layout. */
@@ -193,10 +391,10 @@ public class StaffHomeTest extends PortalTest {
         idle();
     }
 
-    private static java.util.List<View> rows(Activity activity, int list) {
+    private static List<View> rows(Activity activity, int list) {
         layout(activity);
         RecyclerView view = activity.findViewById(list);
-        java.util.List<View> rows = new java.util.ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getItemCount(); i++) {
             rows.add(view.findViewHolderForAdapterPosition(i).itemView);
         }
