@@ -39,7 +39,7 @@ public class AdminSideStaffLeaveApproval extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://leaveportal.example/ApproveStaffLeave";
     private static final String OPERATION_NAME = "ApproveStaffLeave";
     private static final String WSDL_TARGET_NAMESPACE = "http://leaveportal.example/";
-    private static final String SOAP_ADDRESS = "http://leaveportal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://leaveportal.example/WebServices/PublicServices.asmx";
 
     ProgressDialog progressDialog ;
 

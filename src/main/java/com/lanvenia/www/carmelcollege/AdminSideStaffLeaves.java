@@ -32,7 +32,7 @@ public class AdminSideStaffLeaves extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://leaveportal.example/ShowStaffLeaveApplication";
     private static final String OPERATION_NAME = "ShowStaffLeaveApplication";
     private static final String WSDL_TARGET_NAMESPACE = "http://leaveportal.example/";
-    private static final String SOAP_ADDRESS = "http://leaveportal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://leaveportal.example/WebServices/PublicServices.asmx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

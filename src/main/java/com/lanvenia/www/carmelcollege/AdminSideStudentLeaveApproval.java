@@ -39,7 +39,7 @@ public class AdminSideStudentLeaveApproval extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://leaveportal.example/ApproveStudentLeave";
     private static final String OPERATION_NAME = "ApproveStudentLeave";
     private static final String WSDL_TARGET_NAMESPACE = "http://leaveportal.example/";
-    private static final String SOAP_ADDRESS = "http://leaveportal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://leaveportal.example/WebServices/PublicServices.asmx";
 
     ProgressDialog progressDialog ;
 

@@ -29,7 +29,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.BirthdayViewHolder> {
 
-    private static final String SOAP_ADDRESS = "http://college.example/WebServices/PublicServices.asmx";  // url
+    private static final String SOAP_ADDRESS = "https://college.example/WebServices/PublicServices.asmx";  // url
     private static final String WSDL_TARGET_NAMESPACE = "http://college.example/"; // Name space
     private static final String OPERATION_NAME = "SendBirthdayWish"; // Method name
     private static final String SOAP_ACTION = "http://college.example/SendBirthdayWish"; //Action

@@ -42,7 +42,7 @@ public class Comments extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://campus-portal.example/Comment";
     private static final String OPERATION_NAME = "Comment";
     private static final String WSDL_TARGET_NAMESPACE = "http://campus-portal.example/";
-    private static final String SOAP_ADDRESS = "http://campus-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://campus-portal.example/WebServices/PublicServices.asmx";
 
     Bundle extras;
 

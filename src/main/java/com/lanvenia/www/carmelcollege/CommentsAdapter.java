@@ -40,7 +40,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Contac
     private static final String SOAP_ACTION = "http://campus-portal.example/DeleteComment";
     private static final String OPERATION_NAME = "DeleteComment";
     private static final String WSDL_TARGET_NAMESPACE = "http://campus-portal.example/";
-    private static final String SOAP_ADDRESS = "http://campus-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://campus-portal.example/WebServices/PublicServices.asmx";
 
     @Override
     public void onBindViewHolder(ContactViewHolder contactViewHolder, int i) {

@@ -28,7 +28,7 @@ public class ContactStaff extends AppCompatActivity {
     private static final String OPERATION_NAME = "contactstaff";
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
     private static final String SOAP_ACTION ="http://school-portal.example/contactstaff" ;
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
 
 
     ProgressBar _pgBar;

@@ -58,7 +58,7 @@ public class EditProfile extends Activity implements AdapterView.OnItemSelectedL
     private static final String OPERATION_NAME2 = "StaffProfile";
 
     private static final String WSDL_TARGET_NAMESPACE = "http://college-portal.example/";
-    private static final String SOAP_ADDRESS = "http://college-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://college-portal.example/WebServices/PublicServices.asmx";
 
     JSONArray Json;
     Boolean gotResult;

@@ -30,7 +30,7 @@ public class EventDetails extends AppCompatActivity {
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
     private static final String SOAP_ACTION ="http://school-portal.example/EventDetails" ;
     private static final String SOAP_ACTION2 ="http://school-portal.example/DeleteEvent" ;
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
 
 
     TextView _event_date,_event_description,_event_title;

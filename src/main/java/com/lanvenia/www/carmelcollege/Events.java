@@ -50,7 +50,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class Events extends AppCompatActivity {
 
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
     private static final String SOAP_ACTION = "http://school-portal.example/DisplayEvent";
     private static final String OPERATION_NAME = "DisplayEvent";
     private static final String SOAP_ACTION2 = "http://school-portal.example/CreateEvent";

@@ -25,7 +25,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class ExamResult extends AppCompatActivity {
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
     private static final String SOAP_ACTION = "http://school-portal.example/ExamMark";
     private static final String OPERATION_NAME = "ExamMark";
     RecyclerView _rcList;

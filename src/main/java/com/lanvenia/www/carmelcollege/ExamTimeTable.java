@@ -30,7 +30,7 @@ public class ExamTimeTable extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://portal.example/ExamTimeTable";
     private static final String OPERATION_NAME = "ExamTimeTable";
     private static final String WSDL_TARGET_NAMESPACE = "http://portal.example/";
-    private static final String SOAP_ADDRESS = "http://portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://portal.example/WebServices/PublicServices.asmx";
     Bundle extras;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -40,7 +40,7 @@ public class ExamUpdateDetails extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://portal.example/ReadExamupdatesDetails";
     private static final String OPERATION_NAME = "ReadExamupdatesDetails";
     private static final String WSDL_TARGET_NAMESPACE = "http://portal.example/";
-    private static final String SOAP_ADDRESS = "http://portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://portal.example/WebServices/PublicServices.asmx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

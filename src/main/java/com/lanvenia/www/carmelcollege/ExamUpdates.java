@@ -56,7 +56,7 @@ public class ExamUpdates extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://portal.example/ReadExams";
     private static final String OPERATION_NAME = "ReadExams";
     private static final String WSDL_TARGET_NAMESPACE = "http://portal.example/";
-    private static final String SOAP_ADDRESS = "http://portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://portal.example/WebServices/PublicServices.asmx";
 
     private static final String SOAP_ACTION2 = "http://portal.example/AddExamUpdate";
     private static final String OPERATION_NAME2 = "AddExamUpdate";

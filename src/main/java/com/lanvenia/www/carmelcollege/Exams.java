@@ -28,7 +28,7 @@ public class Exams extends AppCompatActivity {
     private static final String WSDL_TARGET_NAMESPACE = "http://college.example/";
     private static final String SOAP_ACTION = "http://college.example/ShowExams";
     private static final String OPERATION_NAME = "ShowExams";
-    private static final String SOAP_ADDRESS = "http://college.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://college.example/WebServices/PublicServices.asmx";
     List<sprtExams> AdapterList = new ArrayList<sprtExams>();
     RecyclerView _rcList;
     Bundle extras;

@@ -22,7 +22,7 @@ public class Fees extends AppCompatActivity {
         progressBar=(ProgressBar)findViewById(R.id.progressBar);
         WebSettings myWebSettings = myvebView.getSettings();
         myWebSettings.setJavaScriptEnabled(true);
-        myWebSettings.setAllowFileAccess(true);
+        myWebSettings.setAllowFileAccess(false);
         myWebSettings.setPluginState(WebSettings.PluginState.ON);
         myvebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         myvebView.getSettings().setCacheMode(-1);
@@ -33,10 +33,10 @@ public class Fees extends AppCompatActivity {
         myWebSettings.setUseWideViewPort(true);
         myWebSettings.setSaveFormData(true);
         myWebSettings.setSupportZoom(true);
-        myWebSettings.setSavePassword(true);
+        myWebSettings.setSavePassword(false);
         myWebSettings.setEnableSmoothTransition(true);
         myWebSettings.setBuiltInZoomControls(true);
-        myvebView.loadUrl("http://parentportal.example/Login.php?orgid=128");
+        myvebView.loadUrl("https://parentportal.example/Login.php?orgid=128");
         myvebView.setWebViewClient(new myWebClient());
         myvebView.setWebChromeClient(new WebChromeClient());
 

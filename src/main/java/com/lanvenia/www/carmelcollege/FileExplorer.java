@@ -28,7 +28,7 @@ public class FileExplorer extends AppCompatActivity {
     private static final String WSDL_TARGET_NAMESPACE = "http://college.example/";
     private static final String SOAP_ACTION = "http://college.example/FileExplorer";
     private static final String OPERATION_NAME = "FileExplorer";
-    private static final String SOAP_ADDRESS = "http://college.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://college.example/WebServices/PublicServices.asmx";
     List<filebasefiles> AdapterList = new ArrayList<filebasefiles>();
     RecyclerView _rcList;
     Boolean noresult;

@@ -33,7 +33,7 @@ public class Forgotpassword extends Activity {
     private static final String WSDL_TARGET_NAMESPACE = "http://college.example/";
     private static final String SOAP_ACTION = "http://college.example/PasswordReset";
     private static final String OPERATION_NAME = "PasswordReset";
-    private static final String SOAP_ADDRESS = "http://college.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://college.example/WebServices/PublicServices.asmx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

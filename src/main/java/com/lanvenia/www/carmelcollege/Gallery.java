@@ -28,7 +28,7 @@ public class Gallery extends AppCompatActivity {
     private static final String WSDL_TARGET_NAMESPACE = "http://college-portal.example/";
     private static final String SOAP_ACTION = "http://college-portal.example/Gallery";
     private static final String SOAP_ACTION2 = "http://college-portal.example/CreateEvent";
-    private static final String SOAP_ADDRESS = "http://college-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://college-portal.example/WebServices/PublicServices.asmx";
     RecyclerView _rcList;
     ProgressBar _pgbar;
     List<sprtGallery> AdapterList = new ArrayList<>();

@@ -24,7 +24,7 @@ public class GalleryDetails extends Activity {
     private static final String WSDL_TARGET_NAMESPACE = "http://college-portal.example/";
     private static final String SOAP_ACTION = "http://college-portal.example/GalleryDetails";
     private static final String SOAP_ACTION2 = "http://college-portal.example/CreateEvent";
-    private static final String SOAP_ADDRESS = "http://college-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://college-portal.example/WebServices/PublicServices.asmx";
     RecyclerView _rcList;
     List<sprtGallery> AdapterList = new ArrayList<>();
     String _iteam_id;

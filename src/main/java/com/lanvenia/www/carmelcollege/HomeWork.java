@@ -33,7 +33,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     List<sprtMyclass> myclass=new ArrayList<>();
     List<sprtMystaffHomework> Adapter=new ArrayList<>();
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
     private static final String SOAP_ACTION = "http://school-portal.example/myClass";
     private static final String OPERATION_NAME = "myClass";

@@ -25,7 +25,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class HomeWorkAdapter extends  RecyclerView.Adapter<HomeWorkAdapter.HomeWorkViewHolder> {
     private List<sprtMystaffHomework> HomeWork;
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
     private static final String SOAP_ACTION = "http://school-portal.example/DeleteHomework";
     private static final String OPERATION_NAME = "DeleteHomework";

@@ -46,7 +46,7 @@ public class Login extends Activity {
     RadioGroup _radio_usertype;
     JSONArray Json;
     private static final String WSDL_TARGET_NAMESPACE ="http://campus.example/";
-    private static final String SOAP_ADDRESS ="http://campus.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS ="https://campus.example/WebServices/PublicServices.asmx";
     private static final String OPERATION_NAME = "Login";
     private static final String SOAP_ACTION = "http://campus.example/Login";
     boolean gotResult = false;

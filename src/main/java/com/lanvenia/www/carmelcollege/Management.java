@@ -57,7 +57,7 @@ public class Management extends AppCompatActivity
     private static final String SOAP_ACTION2 = "http://campus.example/AppBadgeCount";
     private static final String OPERATION_NAME2 = "AppBadgeCount";
     private static final String WSDL_TARGET_NAMESPACE = "http://campus.example/";
-    private static final String SOAP_ADDRESS = "http://campus.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://campus.example/WebServices/PublicServices.asmx";
     RecyclerView _birthdaylist;
     ImageView _head_image;
     Button _news;

@@ -26,7 +26,7 @@ public class MyStudentInternals extends AppCompatActivity {
     private static final String SOAP_ACTION="http://school-portal.example/MystudentInternal";
     private static final String OPERATION_NAME="MystudentInternal";
     private static final String WSDL_TARGET_NAMESPACE="http://school-portal.example/";
-    private static final String SOAP_ADDRESS="http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS="https://school-portal.example/WebServices/PublicServices.asmx";
 
     ProgressBar pgBar;
     RecyclerView recList;

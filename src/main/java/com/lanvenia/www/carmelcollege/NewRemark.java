@@ -45,7 +45,7 @@ public class NewRemark extends AppCompatActivity {
         wb.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         myWebSettings.setDomStorageEnabled(true);
         myWebSettings.setEnableSmoothTransition(true);
-        wb.loadUrl("http://school-portal.example//Mobile/Remarks/"+_userId+"?&userType="+_usertype+"&StudentId="+_studentid);
+        wb.loadUrl("https://school-portal.example//Mobile/Remarks/"+_userId+"?&userType="+_usertype+"&StudentId="+_studentid);
 
         wb.setWebViewClient(new myWebClient());
         wb.setWebChromeClient(new WebChromeClient());

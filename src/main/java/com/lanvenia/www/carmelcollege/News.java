@@ -43,7 +43,7 @@ public class News extends AppCompatActivity {
     private static final String OPERATION_NAME2 = "AddNews";
     private static final String OPERATION_NAME = "ReadNews";
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
     private static final String SOAP_ACTION2 = "http://school-portal.example/AddNews";
     private static final String SOAP_ACTION = "http://school-portal.example/ReadNews";
     RecyclerView recList;

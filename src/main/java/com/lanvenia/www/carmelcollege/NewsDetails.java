@@ -50,7 +50,7 @@ public class NewsDetails extends AppCompatActivity {
 
     //commons webservices
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

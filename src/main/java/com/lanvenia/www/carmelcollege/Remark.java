@@ -48,7 +48,7 @@ public class Remark extends AppCompatActivity {
 
     //commons webservices
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
-    private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
 
     //for List of remark
     private static final String SOAP_ACTION = "http://school-portal.example/ShowMessage";

@@ -33,7 +33,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class Staff extends AppCompatActivity {
 
 
-    private static final String SOAP_ADDRESS = "http://school.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school.example/WebServices/PublicServices.asmx";
     private static final String SOAP_ACTION = "http://school.example/Loadstaff";
     private static final String OPERATION_NAME = "Loadstaff";
     private static final String WSDL_TARGET_NAMESPACE = "http://school.example/";

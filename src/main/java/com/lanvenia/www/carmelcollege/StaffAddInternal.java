@@ -38,7 +38,7 @@ public class StaffAddInternal extends AppCompatActivity implements AdapterView.O
 private static final String SOAP_ACTION = "http://school-portal.example/myClass";
 private static final String OPERATION_NAME = "myClass";
 private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
-private static final String SOAP_ADDRESS = "http://school-portal.example/WebServices/PublicServices.asmx";
+private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
 
     private static final String SOAP_ACTION1 = "http://school-portal.example/ListStudentsForInternal";
     private static final String OPERATION_NAME1 = "ListStudentsForInternal";

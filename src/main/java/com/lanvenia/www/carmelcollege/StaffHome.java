@@ -49,7 +49,7 @@ public class StaffHome extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://school.example/staffSideBirthday";
     private static final String OPERATION_NAME = "staffSideBirthday";
     private static final String WSDL_TARGET_NAMESPACE = "http://school.example/";
-    private static final String SOAP_ADDRESS = "http://school.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school.example/WebServices/PublicServices.asmx";
     private static final String SOAP_ACTION1 = "http://school.example/AppBadgeCount";
     private static final String OPERATION_NAME1 = "AppBadgeCount";
     TextView _name, _email, _phone, _address;

@@ -54,7 +54,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
 
 
     private static final String WSDL_TARGET_NAMESPACE = "http://college.example/";
-    private static final String SOAP_ADDRESS = "http://college.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://college.example/WebServices/PublicServices.asmx";
 
     /*All the operation name goes here.*/
     private static final String OPERATION_NAME = "myClass";

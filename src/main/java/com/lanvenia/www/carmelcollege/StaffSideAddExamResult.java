@@ -38,7 +38,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
     private static final String SOAP_ACTION = "http://school-service.example/myClass";
     private static final String OPERATION_NAME = "myClass";
     private static final String WSDL_TARGET_NAMESPACE = "http://school-service.example/";
-    private static final String SOAP_ADDRESS = "http://school-service.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school-service.example/WebServices/PublicServices.asmx";
     private static final String SOAP_ACTION1 = "http://school-service.example/ShowStudentoAddExamMark";
     private static final String OPERATION_NAME1 = "ShowStudentoAddExamMark";
     private static final String SOAP_ACTION2 = "http://school-service.example/AddStudentExamScore";

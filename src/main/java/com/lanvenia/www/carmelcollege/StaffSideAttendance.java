@@ -53,7 +53,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
     String _myclass_id=null,_mysubject=null,_mysubjectid=null;
     CardView _input_form ;
     Boolean noresult= true,alreadytaken=false;
-    private static final String SOAP_ADDRESS = "http://college.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://college.example/WebServices/PublicServices.asmx";
     private static final String SOAP_ACTION = "http://college.example/myClass";
     private static final String SOAP_ACTION1 = "http://college.example/ShowMyClassAttendaceList";
     private static final String SOAP_ACTION2 = "http://college.example/TakeMyAttendance";

@@ -39,7 +39,7 @@ public class StaffSideLeaveApply extends AppCompatActivity {
     private static final String WSDL_TARGET_NAMESPACE = "http://campus-services.example/";
     private static final String SOAP_ACTION = "http://campus-services.example/ShowMyLeaveStaff";
     private static final String OPERATION_NAME = "ShowMyLeaveStaff";
-    private static final String SOAP_ADDRESS = "http://campus-services.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://campus-services.example/WebServices/PublicServices.asmx";
 
     List<sprtLeave> AdapterList = new ArrayList<>();
 

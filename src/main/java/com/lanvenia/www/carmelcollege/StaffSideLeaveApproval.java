@@ -29,7 +29,7 @@ public class StaffSideLeaveApproval extends AppCompatActivity {
     private static final String WSDL_TARGET_NAMESPACE = "http://campus-services.example/";
     private static final String OPERATION_NAME = "ApproveLeave";
     private static final String SOAP_ACTION = "http://campus-services.example/ApproveLeave";
-    private static final String SOAP_ADDRESS = "http://campus-services.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://campus-services.example/WebServices/PublicServices.asmx";
 
     TextView _detailone, _detailtwo, _status;
     EditText _staffmessage;

@@ -26,7 +26,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class StaffSideLeaveRequests extends AppCompatActivity {
 
     private static final String WSDL_TARGET_NAMESPACE = "http://school.example/";
-    private static final String SOAP_ADDRESS = "http://school.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school.example/WebServices/PublicServices.asmx";
     private static final String OPERATION_NAME = "ShowLeaveApplication";
     private static final String SOAP_ACTION = "http://school.example/ShowLeaveApplication";
     List<sprtmystudentLeave> AdapterList = new ArrayList<>();

@@ -29,7 +29,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class Student extends AppCompatActivity {
 
     private static final String WSDL_TARGET_NAMESPACE = "http://school.example/";
-    private static final String SOAP_ADDRESS = "http://school.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school.example/WebServices/PublicServices.asmx";
 
     private static final String OPERATION_NAME = "LoadStudents";
     private static final String SOAP_ACTION = "http://school.example/LoadStudents";

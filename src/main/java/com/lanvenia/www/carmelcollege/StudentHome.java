@@ -59,7 +59,7 @@ public class StudentHome extends AppCompatActivity {
     List<sprtbirthday> AdapterList =new ArrayList<>();
     private static final String SOAP_ACTION = "http://service.example/StudentSideBirthday";
     private static final String OPERATION_NAME = "StudentSideBirthday";
-    private static final String SOAP_ADDRESS="http://service.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS="https://service.example/WebServices/PublicServices.asmx";
     private static final String WSDL_TARGET_NAMESPACE = "http://service.example/";
     private static final String SOAP_ACTION1 = "http://service.example/AppBadgeCount";
     private static final String OPERATION_NAME1 = "AppBadgeCount";

@@ -29,7 +29,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class StudentHomeWork extends AppCompatActivity {
 
     private static final String WSDL_TARGET_NAMESPACE = "http://schoolportal.example/";
-    private static final String SOAP_ADDRESS = "http://schoolportal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://schoolportal.example/WebServices/PublicServices.asmx";
     private static final String SOAP_ACTION2 = "http://schoolportal.example/ShowStudentHomeWork";
     private static final String OPERATION_NAME2 = "ShowStudentHomeWork";
 

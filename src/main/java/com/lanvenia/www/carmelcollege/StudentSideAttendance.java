@@ -31,7 +31,7 @@ public class StudentSideAttendance extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://school.example/ShowAttendance";
     private static final String OPERATION_NAME = "ShowAttendance";
     private static final String WSDL_TARGET_NAMESPACE = "http://school.example/";
-    private static final String SOAP_ADDRESS = "http://school.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school.example/WebServices/PublicServices.asmx";
 
     private static final String SOAP_ACTION2 = "http://school.example/attendanceCount";
     private static final String OPERATION_NAME2 = "attendanceCount";

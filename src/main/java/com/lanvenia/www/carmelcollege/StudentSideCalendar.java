@@ -40,7 +40,7 @@ public class StudentSideCalendar extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://school.example/Studentsidecalendar";
     private static final String OPERATION_NAME = "Studentsidecalendar";
     private static final String WSDL_TARGET_NAMESPACE = "http://school.example/";
-    private static final String SOAP_ADDRESS = "http://school.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://school.example/WebServices/PublicServices.asmx";
 
     private static final String SOAP_ACTION2 = "http://school.example/Addchat";
     private static final String OPERATION_NAME2 = "Addchat";

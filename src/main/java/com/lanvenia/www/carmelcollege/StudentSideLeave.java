@@ -51,7 +51,7 @@ public class StudentSideLeave extends AppCompatActivity {
 
 
     // SOAP Address
-    private static final String SOAP_ADDRESS = "http://portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://portal.example/WebServices/PublicServices.asmx";
 
     //variables
     Bundle extras;

@@ -29,7 +29,7 @@ public class callingsoap extends AppCompatActivity
     // SOAP Action URI again Namespace + Web method name
     private static final String SOAP_ACTION = "http://portal.example/ReadNews";
     // Web service URL - WSDL File location
-    private static final String SOAP_ADDRESS = "http://portal.example/WebServices/PublicServices.asmx";
+    private static final String SOAP_ADDRESS = "https://portal.example/WebServices/PublicServices.asmx";
     // Web service Method name
     private static final String OPERATION_NAME = "ReadNews";
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,16 @@ public class AccountTest extends PortalTest {
         }
     }
 
+    /** Closes the plain http route to the portal: only what travels over TLS reaches it. */
+    private static void tlsOnly() {
+        System.clearProperty("http.proxyHost");
+    }
+
+    @After
+    public void reopenHttp() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+    }
+
     private static String next(Activity activity) {
         Intent started = shadowOf(activity).getNextStartedActivity();
         return started == null ? null : started.getComponent().getClassName();
@@ -80,6 +91,7 @@ public class AccountTest extends PortalTest {
 
     @Test
     public void eachUserTypeLogsInToItsHomeWithItsProfileStored() {
+        tlsOnly();
         Object[][] users = {{"student1", "student123", R.id._radio_student, "4", "Rahul K", "student", StudentHome.class},
                 {"staff1", "staff123", R.id._radio_staff, "2", "Anna Joseph", "staff", StaffHome.class},
                 {"admin", "admin123", R.id._radio_management, "1", "Principal", "management", Management.class}};
@@ -148,6 +160,7 @@ public class AccountTest extends PortalTest {
 
     @Test
     public void changePasswordChecksTheRetypedAndTheOldPasswordThenLogsOut() {
+        tlsOnly();
         Activity home = home("staff2", "staff123", R.id._radio_staff);
         shadowOf(home).clickMenuItem(R.id.action_edit_password);
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class, shadowOf(home).getNextStartedActivity())
@@ -198,6 +211,7 @@ public class AccountTest extends PortalTest {
 
     @Test
     public void editProfileSavesAChangedPhoneThatTheNextLoginReturns() {
+        tlsOnly();
         Activity home = home("student1", "student123", R.id._radio_student);
         shadowOf(home).clickMenuItem(R.id.action_edit_profile);
         EditProfile edit = Robolectric.buildActivity(EditProfile.class, shadowOf(home).getNextStartedActivity()).setup().get();

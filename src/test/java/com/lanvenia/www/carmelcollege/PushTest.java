@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J40 push message, J41 Fees, J42 news images check: each reached by tapping a push message's notification. */
@@ -81,15 +82,18 @@ public class PushTest extends PortalTest {
         assertEquals("4", started.getStringExtra("studentid"));
         assertEquals("staff", started.getStringExtra("usertype"));
         NewRemark screen = Robolectric.buildActivity(NewRemark.class, started).setup().get();
-        assertEquals("http://school-portal.example//Mobile/Remarks/2?&userType=staff&StudentId=4",
+        assertEquals("https://school-portal.example//Mobile/Remarks/2?&userType=staff&StudentId=4",
                 shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
     public void feesLoadsFeePortal() {
         Fees fees = Robolectric.buildActivity(Fees.class, tap("student", "4", "Fees", "4")).setup().get();
-        assertEquals("http://parentportal.example/Login.php?orgid=128",
-                shadowOf((WebView) fees.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView page = (WebView) fees.findViewById(R.id.webView);
+        assertEquals("https://parentportal.example/Login.php?orgid=128", shadowOf(page).getLastLoadedUrl());
+        // the fee portal's login neither keeps the password nor reads the device's files
+        assertFalse(page.getSettings().getSavePassword());
+        assertFalse(page.getSettings().getAllowFileAccess());
     }
 
     @Test

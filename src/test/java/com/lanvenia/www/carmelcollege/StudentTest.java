@@ -256,7 +256,7 @@ public class StudentTest extends PortalTest {
     public void remarksPageLoadsTheStudentsRemarks() throws Exception {
         NewRemark remarks = open(R.id._Btn_Stud_Remarks, NewRemark.class);
         String address = shadowOf((WebView) remarks.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertEquals("http://school-portal.example//Mobile/Remarks/4?&userType=student&StudentId=4", address);
+        assertEquals("https://school-portal.example//Mobile/Remarks/4?&userType=student&StudentId=4", address);
         try (InputStream page = new URL(address).openStream()) {
             String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("Rahul did well in the English test."));
