@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,16 +57,6 @@ public class AccountTest extends PortalTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Closes the plain http route to the portal: only what travels over TLS reaches it. */
-    private static void tlsOnly() {
-        System.clearProperty("http.proxyHost");
-    }
-
-    @After
-    public void reopenHttp() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
     }
 
     private static String next(Activity activity) {

@@ -50,7 +50,13 @@ public abstract class PortalTest {
     @Before
     public void runTasksAtOnce() {
         held.clear();
+        System.setProperty("http.proxyHost", "127.0.0.1");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Closes the plain http route to the portal until the next test: only what travels over TLS reaches it. */
+    static void tlsOnly() {
+        System.clearProperty("http.proxyHost");
     }
 
     /** From now on the tasks' background work waits until runHeld(), as on a slow network. */
