@@ -120,6 +120,8 @@ public class ChangePassword extends Activity {
             _pgDailog.setMessage("Changing your password, Please wait..");
             _pgDailog.show();
             _btn.setEnabled(false);
+            result = false;
+            error = false;
         }
 
         @Override

@@ -162,7 +162,7 @@ public class EditProfile extends Activity implements AdapterView.OnItemSelectedL
                     DatePickerDialog dpicker = new DatePickerDialog(EditProfile.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
-                    dpicker.getDatePicker().setMaxDate(myCalendar.getTimeInMillis());
+                    dpicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                     dpicker.show();
                 }
                 return true;
@@ -176,7 +176,7 @@ public class EditProfile extends Activity implements AdapterView.OnItemSelectedL
                     DatePickerDialog dpicker = new DatePickerDialog(EditProfile.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
-                    dpicker.getDatePicker().setMaxDate(myCalendar.getTimeInMillis());
+                    dpicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                     dpicker.show();
                 }
             }
@@ -232,6 +232,7 @@ public class EditProfile extends Activity implements AdapterView.OnItemSelectedL
                 Image = URLEncoder.encode(Image);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
             }
         } else
             Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();

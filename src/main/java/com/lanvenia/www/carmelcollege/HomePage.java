@@ -145,6 +145,8 @@ public class HomePage extends AppCompatActivity{
                         activityClass = Class.forName(activityname);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
+                        // no such screen: the user's home opens instead
+                        activityClass = userType.equals("student") ? StudentHome.class : userType.equals("management") ? Management.class : StaffHome.class;
                     }
                     Intent intent = new Intent(HomePage.this, activityClass);
                     intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) ;
