@@ -241,6 +241,7 @@ public class Events extends AppCompatActivity {
     }
 
     private class LoadEvents extends AsyncTask<String,Void,Boolean> {
+        List<sprtEvents> list = new ArrayList<sprtEvents>();
 
         @Override
         protected void onPreExecute() {
@@ -277,7 +278,7 @@ public class Events extends AppCompatActivity {
                         image = BitmapFactory.decodeStream(is);
                         EventList.image = image;
                     }
-                    AdapterList.add(EventList);
+                    list.add(EventList);
                 }
                 return true;
             } catch (Exception e) {
@@ -289,6 +290,7 @@ public class Events extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean) {
                 _pgbar.setVisibility(View.GONE);
+                AdapterList = list;
                 EventsAdapter eventAdapter = new EventsAdapter(AdapterList);
                 _rcList.setAdapter(eventAdapter);
                 _rcList.scheduleLayoutAnimation();
@@ -362,7 +364,7 @@ public class Events extends AppCompatActivity {
                 _event_title.setText(null);
                 _selected_image.setImageBitmap(null);
                 Image = null;
-                AdapterList.clear();
+                AdapterList = new ArrayList<sprtEvents>();
                 new LoadEvents().execute();
             } else {
                 _post_event.setEnabled(true);

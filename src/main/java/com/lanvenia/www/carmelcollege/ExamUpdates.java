@@ -189,7 +189,7 @@ public class ExamUpdates extends AppCompatActivity {
                 _news_message.setText(null);
                 _img_selectedimg.setImageBitmap(null);
                 strBase64 = null;
-                AdapterList.clear();
+                AdapterList = new ArrayList<>();
                 new LongOperation().execute();
             }else {
                 Toast.makeText(ExamUpdates.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
@@ -247,6 +247,7 @@ public class ExamUpdates extends AppCompatActivity {
     }
 
     private class LongOperation extends AsyncTask<String,Void,Boolean> {
+        List<sprtNewsUpdates> list = new ArrayList<>();
         @Override
         protected Boolean doInBackground(String... strings) {
             SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
@@ -270,7 +271,7 @@ public class ExamUpdates extends AppCompatActivity {
                     String dtStart = obj.getString("Date");
                     ci.date = dtStart;
 
-                    AdapterList.add(ci);
+                    list.add(ci);
                 }
                 result = true;
             }catch (Exception e){
@@ -282,6 +283,7 @@ public class ExamUpdates extends AppCompatActivity {
         protected void onPostExecute(Boolean bool) {
             if (bool){
                 pgBar.setVisibility(View.GONE);
+                AdapterList = list;
                 ExamUpdatesAdapter ca = new ExamUpdatesAdapter(AdapterList);
                 recList.setAdapter(ca);
                 recList.scheduleLayoutAnimation();

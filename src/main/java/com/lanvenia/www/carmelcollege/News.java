@@ -187,8 +187,8 @@ public class News extends AppCompatActivity {
                 _img_selectedimg.setImageBitmap(null);
                 strBase64 = null;
 
-                //Clear Adapter
-                AdapterList.clear();
+                //A new list: the shown adapter keeps its rows until the reload sets its own
+                AdapterList = new ArrayList<sprtNewsUpdates>();
 
                 new LongOperation().execute();
             } else {
@@ -242,6 +242,7 @@ public class News extends AppCompatActivity {
 
     private class LongOperation extends AsyncTask<String, Void, Boolean> {
         Boolean bool = false;
+        List<sprtNewsUpdates> list = new ArrayList<sprtNewsUpdates>();
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -261,7 +262,7 @@ public class News extends AppCompatActivity {
                     ci.newsid = obj.getString("GeneralNewsUpdateId");
                     ci.description = obj.getString("Description");
                     ci.date = obj.getString("Date");
-                    AdapterList.add(ci);
+                    list.add(ci);
                 }
                 bool = true;
             } catch (Exception e) {
@@ -280,6 +281,7 @@ public class News extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             if (result) {
                 pgBar.setVisibility(View.GONE);
+                AdapterList = list;
                 NewsAdapter ca = new NewsAdapter(AdapterList);
                 recList.setAdapter(ca);
                 recList.scheduleLayoutAnimation();

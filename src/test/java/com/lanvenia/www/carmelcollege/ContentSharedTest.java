@@ -54,6 +54,17 @@ public class ContentSharedTest extends PortalTest {
         postReadDelete(ExamUpdates.class, ExamUpdateDetails.class);
     }
 
+    /** J36-J38: the list shown keeps its rows while the reload after a post still runs, then shows the new one. */
+    private void postWhileTheReloadWaits(View post, RecyclerView rows, int before) {
+        hold();
+        post.performClick();
+        runHeld();
+        assertEquals(before, rows.getAdapter().getItemCount());
+        runHeld();
+        assertEquals(before + 1, rows.getAdapter().getItemCount());
+        runTasksAtOnce();
+    }
+
     /** J36, J38: the two screens share their view ids. */
     private void postReadDelete(Class<? extends Activity> listScreen, Class<? extends Activity> detailsScreen)
             throws Exception {
@@ -62,8 +73,7 @@ public class ContentSharedTest extends PortalTest {
         int before = ((RecyclerView) list.findViewById(R.id.cardList)).getAdapter().getItemCount();
         ((TextView) list.findViewById(R.id._news_input_message)).setText("Hall tickets from Monday");
         Bitmap picked = pickPicture(list, R.id._news_btn_image_attach);
-        list.findViewById(R.id._btn_create_news).performClick();
-        idle();
+        postWhileTheReloadWaits(list.findViewById(R.id._btn_create_news), list.findViewById(R.id.cardList), before);
         assertEquals("Post created successfully", ShadowToast.getTextOfLatestToast());
 
         as("student");
@@ -104,8 +114,7 @@ public class ContentSharedTest extends PortalTest {
 
         fillEvent(events, "Library Week", 2030, 3, 15, "Book fair in the reading room.");
         Bitmap picked = pickPicture(events, R.id._imgbtn_event_image_attach);
-        events.findViewById(R.id._btn_post_event).performClick();
-        idle();
+        postWhileTheReloadWaits(events.findViewById(R.id._btn_post_event), rows, before);
         assertEquals("Post created successfully.", ShadowToast.getTextOfLatestToast());
         fillEvent(events, "Staff Meeting", 2030, 3, 10, "In the board room.");
         events.findViewById(R.id._btn_post_event).performClick();
