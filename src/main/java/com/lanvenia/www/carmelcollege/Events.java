@@ -270,13 +270,18 @@ public class Events extends AppCompatActivity {
                     String imageurl = obj.getString("Image");
                     if(!imageurl.isEmpty() && imageurl.length() > 0) {
                         Bitmap image = null;
-                        URL urlConnection = new URL("http://school-portal.example/" + imageurl);
-                        HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
-                        conn.setDoInput(true);
-                        conn.connect();
-                        InputStream is = conn.getInputStream();
-                        image = BitmapFactory.decodeStream(is);
-                        EventList.image = image;
+                        try {
+                            URL urlConnection = new URL("http://school-portal.example/" + imageurl);
+                            HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
+                            conn.setDoInput(true);
+                            conn.connect();
+                            InputStream is = conn.getInputStream();
+                            image = BitmapFactory.decodeStream(is);
+                            is.close();
+                            EventList.image = image;
+                        } catch (IOException e) {
+                            // a picture that cannot be fetched leaves the event listed without one
+                        }
                     }
                     list.add(EventList);
                 }

@@ -152,6 +152,20 @@ public class ContentSharedTest extends PortalTest {
                 .getAdapter().getItemCount());
     }
 
+    /** J37: an event whose picture cannot be fetched (the plain http route closed) is listed without it. */
+    @Test
+    public void eventListedWhenItsPictureCannotBeFetched() {
+        as("student");
+        int listed = ((RecyclerView) open(Events.class, null).findViewById(R.id.cardListEvent)).getAdapter().getItemCount();
+        tlsOnly();
+        Activity events = open(Events.class, null);
+        RecyclerView rows = events.findViewById(R.id.cardListEvent);
+        assertEquals(View.GONE, events.findViewById(R.id.nocontent).getVisibility());
+        assertEquals(listed, rows.getAdapter().getItemCount());
+        assertEquals("Annual Day", text(row(rows, listed - 1), R.id._diaply_txtv_event_title));
+        assertNull(thumbnail(row(rows, listed - 1)));
+    }
+
     /** J37 checks: no title, no date, no details; nothing is sent. */
     @Test
     public void eventNeedsTitleDateAndDetails() {
