@@ -172,6 +172,7 @@ public class EventDetails extends AppCompatActivity {
                 _event_date.setText(date);
 
             }else {
+                _pgbar.setVisibility(View.GONE);
                 Toast.makeText(EventDetails.this, "Please try again", Toast.LENGTH_SHORT).show();
             }
         }
