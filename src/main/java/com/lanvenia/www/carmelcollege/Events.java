@@ -241,6 +241,7 @@ public class Events extends AppCompatActivity {
     }
 
     private class LoadEvents extends AsyncTask<String,Void,Boolean> {
+        List<sprtEvents> list = new ArrayList<sprtEvents>();
 
         @Override
         protected void onPreExecute() {
@@ -269,15 +270,20 @@ public class Events extends AppCompatActivity {
                     String imageurl = obj.getString("Image");
                     if(!imageurl.isEmpty() && imageurl.length() > 0) {
                         Bitmap image = null;
-                        URL urlConnection = new URL("http://school-portal.example/" + imageurl);
-                        HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
-                        conn.setDoInput(true);
-                        conn.connect();
-                        InputStream is = conn.getInputStream();
-                        image = BitmapFactory.decodeStream(is);
-                        EventList.image = image;
+                        try {
+                            URL urlConnection = new URL("http://school-portal.example/" + imageurl);
+                            HttpURLConnection conn = (HttpURLConnection) urlConnection.openConnection();
+                            conn.setDoInput(true);
+                            conn.connect();
+                            InputStream is = conn.getInputStream();
+                            image = BitmapFactory.decodeStream(is);
+                            is.close();
+                            EventList.image = image;
+                        } catch (IOException e) {
+                            // a picture that cannot be fetched leaves the event listed without one
+                        }
                     }
-                    AdapterList.add(EventList);
+                    list.add(EventList);
                 }
                 return true;
             } catch (Exception e) {
@@ -289,6 +295,7 @@ public class Events extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean) {
                 _pgbar.setVisibility(View.GONE);
+                AdapterList = list;
                 EventsAdapter eventAdapter = new EventsAdapter(AdapterList);
                 _rcList.setAdapter(eventAdapter);
                 _rcList.scheduleLayoutAnimation();
@@ -362,7 +369,7 @@ public class Events extends AppCompatActivity {
                 _event_title.setText(null);
                 _selected_image.setImageBitmap(null);
                 Image = null;
-                AdapterList.clear();
+                AdapterList = new ArrayList<sprtEvents>();
                 new LoadEvents().execute();
             } else {
                 _post_event.setEnabled(true);
