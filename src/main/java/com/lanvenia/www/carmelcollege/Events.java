@@ -193,6 +193,7 @@ public class Events extends AppCompatActivity {
                     Image = URLEncoder.encode(Image);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
                 }
         }
         else{

@@ -149,6 +149,7 @@ public class ExamUpdates extends AppCompatActivity {
                 strBase64 = URLEncoder.encode(strBase64);
             } catch(IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
             }
         }else {
             Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
