@@ -598,7 +598,7 @@ public class Management extends AppCompatActivity
                     student = obj.getString("students");
                     exams = obj.getString("Exam");
                 }
-                Result = true;
+                Result = JSON.length() > 0;
             } catch (Exception e) {
 
                 Result = false;

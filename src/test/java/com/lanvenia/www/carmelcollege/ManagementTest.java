@@ -22,9 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,7 +44,7 @@ public class ManagementTest extends PortalTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void homeShowsProfileBirthdaysAndNewItemBadges() {
+    public void homeShowsProfileBirthdaysAndNewItemBadges() throws Exception {
         Management home = logIn();
         assertEquals("Principal", text(home, R.id.name));
         assertEquals("principal@college.example", text(home, R.id.email));
@@ -71,6 +76,14 @@ public class ManagementTest extends PortalTest {
         assertNull(badge(again, R.id.gallery));
         assertEquals("2", badge(again, R.id.staff));
         assertEquals("3", badge(again, R.id.student));
+
+        // a reply with no counts: the home opens, with no badges
+        Object counts = answer("AppBadgeCount", "[]");
+        try {
+            assertNull(badge(open(Management.class, null), R.id.staff));
+        } finally {
+            answer("AppBadgeCount", counts);
+        }
     }
 
     @Test
@@ -263,6 +276,20 @@ public class ManagementTest extends PortalTest {
         Activity details = open(detailsScreen, shadowOf(own).getNextStartedActivity());
         assertEquals("Approved", text(details, R.id.status));
         assertEquals(reply, text(details, R.id._detailthree));
+    }
+
+    /** Makes the stand-in answer an operation with a fixed reply, or with the answer it gave back; returns the one it had. */
+    @SuppressWarnings("unchecked")
+    private static Object answer(String operation, Object reply) throws Exception {
+        Field field = PortalServer.class.getDeclaredField("operations");
+        field.setAccessible(true);
+        Object operations = field.get(portal);
+        field = operations.getClass().getDeclaredField("ops");
+        field.setAccessible(true);
+        Class<?> op = Class.forName("portal.Operations$Op", false, operations.getClass().getClassLoader());
+        Object answer = reply instanceof String
+                ? Proxy.newProxyInstance(op.getClassLoader(), new Class<?>[]{op}, (proxy, method, args) -> reply) : reply;
+        return ((Map<String, Object>) field.get(operations)).put(operation, answer);
     }
 
     /** The text of the badge over a button, null when it has none. */
