@@ -40,8 +40,8 @@ public class Staff extends AppCompatActivity {
     private static final String SOAP_ACTION2 = "http://school.example/SearchStaff";
     private static final String OPERATION_NAME2 = "SearchStaff";
     /**
-     * Shared by both tasks: each one appends parsed records and then builds a new adapter over
-     * this list. Only the search path clears it first.
+     * The list the shown adapter holds: each task fills a list of its own and makes it this one
+     * before it builds a new adapter over it. A search starts a new one first.
      */
     List<sprtStaff> AdapterList = new ArrayList<>();
     String _q;
@@ -85,9 +85,9 @@ public class Staff extends AppCompatActivity {
                 // event unconsumed.
                 if(actionId==EditorInfo.IME_ACTION_SEARCH)
                     if(validate()){
-                        // The list is cleared on the UI thread before the task starts, so search
-                        // results replace the shown list instead of being appended to it.
-                        AdapterList.clear();
+                        // A new list, not the shown one cleared: the shown adapter keeps its rows
+                        // until the search results replace them.
+                        AdapterList = new ArrayList<>();
                         new SearchStaff().execute(_q);
                     }
                 return false;
@@ -129,6 +129,7 @@ public class Staff extends AppCompatActivity {
      * screen until the task finishes.
      */
     protected class SearchStaff extends AsyncTask<String,Void,Boolean>{
+        List<sprtStaff> list = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             _pgDialog.setIndeterminate(true);
@@ -153,8 +154,8 @@ public class Staff extends AppCompatActivity {
 
                 se.call(SOAP_ACTION2, envelope);
                 // The reply is expected to be a JSON array of staff objects. getString throws on a
-                // missing key, which ends in the catch below. Records added before the failing one
-                // stay in the list.
+                // missing key, which ends in the catch below, and the records read before it are
+                // not shown.
                 String response = envelope.getResponse().toString();
                 JSONArray JSON = new JSONArray(response);
                 // An empty array is still a success: the task returns true and only noresult is
@@ -173,7 +174,7 @@ public class Staff extends AppCompatActivity {
                         staffList.bolldgroup = obj.getString("BloodGroup");
                         staffList.dob = obj.getString("DOB");
                         staffList.qualification = obj.getString("Qualification");
-                        AdapterList.add(staffList);
+                        list.add(staffList);
                     }
                     noresult = false;
                 }else
@@ -194,6 +195,7 @@ public class Staff extends AppCompatActivity {
                     }
                     // The adapter is rebuilt even when nothing matched, so the previous results
                     // are no longer shown.
+                    AdapterList = list;
                     StaffListAdapter adapter = new StaffListAdapter(AdapterList);
                     _rcList.setAdapter(adapter);
                 }else{
@@ -204,6 +206,7 @@ public class Staff extends AppCompatActivity {
 
 
     protected class LoadStaff extends AsyncTask<String,Void,Boolean>{
+        List<sprtStaff> list = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             _pgBar.setVisibility(View.VISIBLE);
@@ -239,7 +242,7 @@ public class Staff extends AppCompatActivity {
                         staffList.bolldgroup = obj.getString("BloodGroup");
                         staffList.dob = obj.getString("DOB");
                         staffList.qualification = obj.getString("Qualification");
-                        AdapterList.add(staffList);
+                        list.add(staffList);
                     }
                     noresult = false;
                 }else
@@ -258,6 +261,7 @@ public class Staff extends AppCompatActivity {
                     Toast.makeText(Staff.this, "No list to show!", Toast.LENGTH_SHORT).show();
                     ((TextView) findViewById(R.id.nocontent)).setVisibility(View.VISIBLE);
                 }
+                AdapterList = list;
                 StaffListAdapter adapter = new StaffListAdapter(AdapterList);
                 _rcList.setAdapter(adapter);
                 // Replays the slide-in animation for the newly set items. The search path does not

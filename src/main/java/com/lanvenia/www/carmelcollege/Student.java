@@ -79,7 +79,7 @@ public class Student extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     if(validate()){
-                        AdapterList.clear();
+                        AdapterList = new ArrayList<>();
                         new SearchStudent().execute(_q);
                     }
                     handled = false;
@@ -104,6 +104,8 @@ public class Student extends AppCompatActivity {
     }
 
     protected class LoadStudent extends AsyncTask<String, Void, Boolean> {
+
+        List<sprtStudent> list = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -152,7 +154,7 @@ public class Student extends AppCompatActivity {
                         studentList.userType = obj.getString("userType");
                         studentList.dob = obj.getString("dob");
 
-                        AdapterList.add(studentList);
+                        list.add(studentList);
                     }
 
                     noresult = false;
@@ -179,6 +181,7 @@ public class Student extends AppCompatActivity {
                     Toast.makeText(Student.this, "No list to show!", Toast.LENGTH_SHORT).show();
                 }
 
+                AdapterList = list;
                 StudentListAdapter adapter = new StudentListAdapter(AdapterList);
                 _rcList.setAdapter(adapter);
                 _rcList.scheduleLayoutAnimation();
@@ -192,6 +195,8 @@ public class Student extends AppCompatActivity {
 
 
     protected class SearchStudent extends AsyncTask<String, Void, Boolean> {
+
+        List<sprtStudent> list = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -245,7 +250,7 @@ public class Student extends AppCompatActivity {
                         studentList.userType = obj.getString("userType");
                         studentList.dob = obj.getString("dob");
 
-                        AdapterList.add(studentList);
+                        list.add(studentList);
                     }
 
                     noresult = false;
@@ -272,6 +277,7 @@ public class Student extends AppCompatActivity {
                     Toast.makeText(Student.this, "No result found!", Toast.LENGTH_SHORT).show();
                 }
 
+                AdapterList = list;
                 StudentListAdapter adapter = new StudentListAdapter(AdapterList);
                 _rcList.setAdapter(adapter);
                 _rcList.scheduleLayoutAnimation();

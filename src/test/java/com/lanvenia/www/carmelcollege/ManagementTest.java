@@ -169,6 +169,27 @@ public class ManagementTest extends PortalTest {
         assertEquals(0, list(staff, R.id.cardListEvent).getAdapter().getItemCount());
     }
 
+    /** J31, J32: a search while the list still loads, or while it shows, on a slow network. */
+    @Test
+    public void directorySearchedWhileItLoadsOrShowsKeepsItsRowsAndShowsJustTheHits() {
+        Management home = logIn();
+        hold();
+        Staff staff = open(home, R.id.staff, Staff.class);
+        search(staff, "tom");
+        runHeld();
+        assertEquals(1, list(staff, R.id.cardListEvent).getAdapter().getItemCount());
+        assertEquals("Tom Mathew", text(row(staff, R.id.cardListEvent, 0), R.id._name));
+        search(staff, "anna");
+        assertEquals(1, list(staff, R.id.cardListEvent).getAdapter().getItemCount());
+        runHeld();
+        assertEquals("Anna Joseph", text(row(staff, R.id.cardListEvent, 0), R.id._name));
+
+        Student students = open(home, R.id.student, Student.class);
+        search(students, "meera");
+        runHeld();
+        assertEquals(1, list(students, R.id.cardListEvent).getAdapter().getItemCount());
+    }
+
     @Test
     public void studentDirectoryListsSearchesAndOpensDetails() {
         Student students = open(logIn(), R.id.student, Student.class);
