@@ -124,6 +124,12 @@ public class Staff extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        _pgDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Runs a search with the text in params[0]. A modal dialog that cannot be cancelled blocks the
      * screen until the task finishes.

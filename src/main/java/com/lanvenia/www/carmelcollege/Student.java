@@ -297,4 +297,10 @@ public class Student extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        _pgDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -20,11 +20,14 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -32,6 +35,7 @@ import java.util.Map;
 import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +192,15 @@ public class ManagementTest extends PortalTest {
         search(students, "meera");
         runHeld();
         assertEquals(1, list(students, R.id.cardListEvent).getAdapter().getItemCount());
+
+        // the screen closed while its search runs takes its dialog with it
+        for (Class<? extends Activity> screen : Arrays.asList(Staff.class, Student.class)) {
+            ActivityController<? extends Activity> closed = Robolectric.buildActivity(screen).setup();
+            search(closed.get(), "a");
+            closed.destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            runHeld();
+        }
     }
 
     @Test
