@@ -3,6 +3,8 @@ package com.lanvenia.www.carmelcollege;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -251,6 +254,25 @@ public class ManagementTest extends PortalTest {
         StudentSideLeave own = open(StudentSideLeave.class, new Intent(app, StudentSideLeave.class).putExtra("userid", "4"));
         assertEquals("Family function", text(row(own, R.id.cardListEvent, 0), R.id._detailtwo));
         assertApprovedWithReply(own, StudentLeaveDetails.class, "Granted, attend the function");
+    }
+
+    /** J33, J34: a row view recycled from a leave with a warning colour shows none for a leave without. */
+    @Test
+    public void leaveRowBoundAgainAfterAWarningShowsNone() {
+        sprtmystudentLeave warned = new sprtmystudentLeave(), plain = new sprtmystudentLeave();
+        for (sprtmystudentLeave leave : Arrays.asList(warned, plain)) {
+            leave.fromdate = leave.todate = "2026-12-22";
+            leave.isactive = "false";
+            leave.warningColor = leave == warned ? "red" : "";
+        }
+        RecyclerView.Adapter<?>[] adapters = {new AdminSideStaffLeavesAdapter(Arrays.asList(warned, plain)),
+                new AdminSideStudentLeavesAdapter(Arrays.asList(warned, plain))};
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(app), 0);
+            adapter.bindViewHolder(holder, 0);
+            adapter.bindViewHolder(holder, 1);
+            assertEquals(Color.TRANSPARENT, ((ColorDrawable) holder.itemView.getBackground()).getColor());
+        }
     }
 
     /** Logs in as admin through Login and opens the management home it starts. */
