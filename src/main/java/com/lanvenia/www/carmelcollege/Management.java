@@ -332,6 +332,7 @@ public class Management extends AppCompatActivity
                         Toast.makeText(Management.this, "Successfully logged out", Toast.LENGTH_SHORT).show();
                         Intent logout = new Intent(Management.this, HomePage.class);
                         startActivity(logout);
+                        finish();
                         break;
                 }
                 return true;
@@ -474,6 +475,7 @@ public class Management extends AppCompatActivity
             Toast.makeText(Management.this, "Successfully logged out", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Management.this, HomePage.class);
             startActivity(intent);
+            finish();
 
         } else if (id == R.id.action_edit_password) {
             Intent intent = new Intent(Management.this, ChangePassword.class);
