@@ -228,6 +228,7 @@ public class ManagementTest extends PortalTest {
 
     @Test
     public void staffLeaveApprovedWithReplyIsWhatTheStaffMemberSees() {
+        tlsOnly();
         AdminSideStaffLeaves requests = open(logIn(), R.id._btn_staff_leave_request, AdminSideStaffLeaves.class);
         assertEquals(3, list(requests, R.id.cardList).getAdapter().getItemCount());
         assertEquals("Anna Joseph", text(row(requests, R.id.cardList, 0), R.id.detailone));
@@ -243,6 +244,7 @@ public class ManagementTest extends PortalTest {
 
     @Test
     public void studentLeaveApprovedWithReplyIsWhatTheStudentSees() {
+        tlsOnly();
         AdminSideStudentLeaves requests = open(logIn(), R.id._btn_std_leave_requests, AdminSideStudentLeaves.class);
         assertEquals(3, list(requests, R.id.cardList).getAdapter().getItemCount());
         assertEquals("Rahul K", text(row(requests, R.id.cardList, 0), R.id.detailone));
