@@ -3,6 +3,8 @@ package com.lanvenia.www.carmelcollege;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -20,13 +23,22 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+
+import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +51,7 @@ public class ManagementTest extends PortalTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void homeShowsProfileBirthdaysAndNewItemBadges() {
+    public void homeShowsProfileBirthdaysAndNewItemBadges() throws Exception {
         Management home = logIn();
         assertEquals("Principal", text(home, R.id.name));
         assertEquals("principal@college.example", text(home, R.id.email));
@@ -71,6 +83,14 @@ public class ManagementTest extends PortalTest {
         assertNull(badge(again, R.id.gallery));
         assertEquals("2", badge(again, R.id.staff));
         assertEquals("3", badge(again, R.id.student));
+
+        // a reply with no counts: the home opens, with no badges
+        Object counts = answer("AppBadgeCount", "[]");
+        try {
+            assertNull(badge(open(Management.class, null), R.id.staff));
+        } finally {
+            answer("AppBadgeCount", counts);
+        }
     }
 
     @Test
@@ -156,6 +176,36 @@ public class ManagementTest extends PortalTest {
         assertEquals(0, list(staff, R.id.cardListEvent).getAdapter().getItemCount());
     }
 
+    /** J31, J32: a search while the list still loads, or while it shows, on a slow network. */
+    @Test
+    public void directorySearchedWhileItLoadsOrShowsKeepsItsRowsAndShowsJustTheHits() {
+        Management home = logIn();
+        hold();
+        Staff staff = open(home, R.id.staff, Staff.class);
+        search(staff, "tom");
+        runHeld();
+        assertEquals(1, list(staff, R.id.cardListEvent).getAdapter().getItemCount());
+        assertEquals("Tom Mathew", text(row(staff, R.id.cardListEvent, 0), R.id._name));
+        search(staff, "anna");
+        assertEquals(1, list(staff, R.id.cardListEvent).getAdapter().getItemCount());
+        runHeld();
+        assertEquals("Anna Joseph", text(row(staff, R.id.cardListEvent, 0), R.id._name));
+
+        Student students = open(home, R.id.student, Student.class);
+        search(students, "meera");
+        runHeld();
+        assertEquals(1, list(students, R.id.cardListEvent).getAdapter().getItemCount());
+
+        // the screen closed while its search runs takes its dialog with it
+        for (Class<? extends Activity> screen : Arrays.asList(Staff.class, Student.class)) {
+            ActivityController<? extends Activity> closed = Robolectric.buildActivity(screen).setup();
+            search(closed.get(), "a");
+            closed.destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            runHeld();
+        }
+    }
+
     @Test
     public void studentDirectoryListsSearchesAndOpensDetails() {
         Student students = open(logIn(), R.id.student, Student.class);
@@ -178,6 +228,7 @@ public class ManagementTest extends PortalTest {
 
     @Test
     public void staffLeaveApprovedWithReplyIsWhatTheStaffMemberSees() {
+        tlsOnly();
         AdminSideStaffLeaves requests = open(logIn(), R.id._btn_staff_leave_request, AdminSideStaffLeaves.class);
         assertEquals(3, list(requests, R.id.cardList).getAdapter().getItemCount());
         assertEquals("Anna Joseph", text(row(requests, R.id.cardList, 0), R.id.detailone));
@@ -193,6 +244,7 @@ public class ManagementTest extends PortalTest {
 
     @Test
     public void studentLeaveApprovedWithReplyIsWhatTheStudentSees() {
+        tlsOnly();
         AdminSideStudentLeaves requests = open(logIn(), R.id._btn_std_leave_requests, AdminSideStudentLeaves.class);
         assertEquals(3, list(requests, R.id.cardList).getAdapter().getItemCount());
         assertEquals("Rahul K", text(row(requests, R.id.cardList, 0), R.id.detailone));
@@ -204,6 +256,25 @@ public class ManagementTest extends PortalTest {
         StudentSideLeave own = open(StudentSideLeave.class, new Intent(app, StudentSideLeave.class).putExtra("userid", "4"));
         assertEquals("Family function", text(row(own, R.id.cardListEvent, 0), R.id._detailtwo));
         assertApprovedWithReply(own, StudentLeaveDetails.class, "Granted, attend the function");
+    }
+
+    /** J33, J34: a row view recycled from a leave with a warning colour shows none for a leave without. */
+    @Test
+    public void leaveRowBoundAgainAfterAWarningShowsNone() {
+        sprtmystudentLeave warned = new sprtmystudentLeave(), plain = new sprtmystudentLeave();
+        for (sprtmystudentLeave leave : Arrays.asList(warned, plain)) {
+            leave.fromdate = leave.todate = "2026-12-22";
+            leave.isactive = "false";
+            leave.warningColor = leave == warned ? "red" : "";
+        }
+        RecyclerView.Adapter<?>[] adapters = {new AdminSideStaffLeavesAdapter(Arrays.asList(warned, plain)),
+                new AdminSideStudentLeavesAdapter(Arrays.asList(warned, plain))};
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(app), 0);
+            adapter.bindViewHolder(holder, 0);
+            adapter.bindViewHolder(holder, 1);
+            assertEquals(Color.TRANSPARENT, ((ColorDrawable) holder.itemView.getBackground()).getColor());
+        }
     }
 
     /** Logs in as admin through Login and opens the management home it starts. */
@@ -263,6 +334,20 @@ public class ManagementTest extends PortalTest {
         Activity details = open(detailsScreen, shadowOf(own).getNextStartedActivity());
         assertEquals("Approved", text(details, R.id.status));
         assertEquals(reply, text(details, R.id._detailthree));
+    }
+
+    /** Makes the stand-in answer an operation with a fixed reply, or with the answer it gave back; returns the one it had. */
+    @SuppressWarnings("unchecked")
+    private static Object answer(String operation, Object reply) throws Exception {
+        Field field = PortalServer.class.getDeclaredField("operations");
+        field.setAccessible(true);
+        Object operations = field.get(portal);
+        field = operations.getClass().getDeclaredField("ops");
+        field.setAccessible(true);
+        Class<?> op = Class.forName("portal.Operations$Op", false, operations.getClass().getClassLoader());
+        Object answer = reply instanceof String
+                ? Proxy.newProxyInstance(op.getClassLoader(), new Class<?>[]{op}, (proxy, method, args) -> reply) : reply;
+        return ((Map<String, Object>) field.get(operations)).put(operation, answer);
     }
 
     /** The text of the badge over a button, null when it has none. */
