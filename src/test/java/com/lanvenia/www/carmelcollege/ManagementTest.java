@@ -27,15 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
-
-import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +46,7 @@ public class ManagementTest extends PortalTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void homeShowsProfileBirthdaysAndNewItemBadges() throws Exception {
+    public void homeShowsProfileBirthdaysAndNewItemBadges() {
         Management home = logIn();
         assertEquals("Principal", text(home, R.id.name));
         assertEquals("principal@college.example", text(home, R.id.email));
@@ -84,13 +79,9 @@ public class ManagementTest extends PortalTest {
         assertEquals("2", badge(again, R.id.staff));
         assertEquals("3", badge(again, R.id.student));
 
-        // a reply with no counts: the home opens, with no badges
-        Object counts = answer("AppBadgeCount", "[]");
-        try {
-            assertNull(badge(open(Management.class, null), R.id.staff));
-        } finally {
-            answer("AppBadgeCount", counts);
-        }
+        // no counts for a user the college no longer knows: the home opens, with no badges
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userid", "99").commit();
+        assertNull(badge(open(Management.class, null), R.id.staff));
     }
 
     @Test
@@ -334,20 +325,6 @@ public class ManagementTest extends PortalTest {
         Activity details = open(detailsScreen, shadowOf(own).getNextStartedActivity());
         assertEquals("Approved", text(details, R.id.status));
         assertEquals(reply, text(details, R.id._detailthree));
-    }
-
-    /** Makes the stand-in answer an operation with a fixed reply, or with the answer it gave back; returns the one it had. */
-    @SuppressWarnings("unchecked")
-    private static Object answer(String operation, Object reply) throws Exception {
-        Field field = PortalServer.class.getDeclaredField("operations");
-        field.setAccessible(true);
-        Object operations = field.get(portal);
-        field = operations.getClass().getDeclaredField("ops");
-        field.setAccessible(true);
-        Class<?> op = Class.forName("portal.Operations$Op", false, operations.getClass().getClassLoader());
-        Object answer = reply instanceof String
-                ? Proxy.newProxyInstance(op.getClassLoader(), new Class<?>[]{op}, (proxy, method, args) -> reply) : reply;
-        return ((Map<String, Object>) field.get(operations)).put(operation, answer);
     }
 
     /** The text of the badge over a button, null when it has none. */
