@@ -272,6 +272,7 @@ public class StudentHome extends AppCompatActivity {
                         Toast.makeText(StudentHome.this,"Successfully logged out",Toast.LENGTH_SHORT).show();
                         Intent logout=new Intent(StudentHome.this,HomePage.class);
                         startActivity(logout);
+                        finish();
                         break;
                     default:
                         break;
@@ -316,6 +317,7 @@ public class StudentHome extends AppCompatActivity {
             Toast.makeText(StudentHome.this,"Successfully logged out",Toast.LENGTH_SHORT).show();
             Intent intent=new Intent(StudentHome.this,HomePage.class);
             startActivity(intent);
+            finish();
         } else if (id == R.id.action_edit_profile) {
             Intent intent=new Intent(StudentHome.this,EditProfile.class);
             startActivity(intent);
@@ -349,7 +351,7 @@ public class StudentHome extends AppCompatActivity {
 
 
         _name.setText(sharedPreferences.getString("username",""));
-        Picasso.with(this).load(userimage).into(_profilePic);
+        if(!userimage.isEmpty()) Picasso.with(this).load(userimage).into(_profilePic);
 
         if(email.equals("null") || email.equals("Null") || email.isEmpty())
         {
@@ -458,7 +460,7 @@ public class StudentHome extends AppCompatActivity {
                     remark=obj.getString("remark");
                     exam=obj.getString("Exam");
                 }
-                srt=true;
+                srt=JSON.length()>0;
             } catch (Exception e){
                 srt=false;
             }

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -94,6 +96,22 @@ public class StudentTest extends PortalTest {
         assertEquals("Rahul K", text(again, R.id.user_profile_name));
         assertNull(badge(again, R.id._Btn_Stud_Leave));
         assertNull(badge(again, R.id._Btn_Stud_Remarks));
+    }
+
+    @Test
+    public void homeOpensWithoutAStoredPictureAndEachLogoutClosesIt() {
+        // logged in, with no picture stored: HomePage opens the home
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("usertype", "student").putString("userid", "4").commit();
+        StudentHome home = next(Robolectric.buildActivity(HomePage.class).setup().get(), StudentHome.class);
+        assertEquals("1", badge(home, R.id._Btn_Stud_Leave));
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        assertTrue(home.isFinishing());
+
+        home = home("student1");
+        ((ViewGroup) home.findViewById(R.id.fab_inner)).getChildAt(1).performClick();
+        home.findViewById(R.id.fab_logout).performClick();
+        assertTrue(home.isFinishing());
     }
 
     @Test
