@@ -100,8 +100,8 @@ public class StudentSideLeave extends AppCompatActivity {
         final Calendar myCalendar;
         myCalendar = Calendar.getInstance();
 
-        //current moment, used to reject past dates
-        final Date today = new Date();
+        //today at the calendar's time of day: a picked date keeps that time, so only a past date falls before it
+        final Date today = myCalendar.getTime();
 
         //date picker dialog from
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
@@ -179,7 +179,7 @@ public class StudentSideLeave extends AppCompatActivity {
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
 
-                    dp.getDatePicker().setMinDate(myCalendar.getTimeInMillis());
+                    dp.getDatePicker().setMinDate(today.getTime());
                     dp.getDatePicker().setMaxDate(myCalendar.getTimeInMillis() + 864050000L);
                     dp.show();
                 }
@@ -281,6 +281,7 @@ public class StudentSideLeave extends AppCompatActivity {
 
     //To Load Leave================================================================================================
     private class LoadLeaves extends AsyncTask<String, Void, Boolean> {
+        List<sprtLeave> list = new ArrayList<sprtLeave>();
 
         @Override
         protected void onPreExecute() {
@@ -328,7 +329,7 @@ public class StudentSideLeave extends AppCompatActivity {
                     leaveList.userId = obj.getString("studentId");
                     leaveList.warningColor = obj.getString("warningColor");
 
-                    AdapterList.add(leaveList);
+                    list.add(leaveList);
                 }
                 success = true;
             }
@@ -345,6 +346,7 @@ public class StudentSideLeave extends AppCompatActivity {
 
                 _pgbar.setVisibility(View.GONE);
 
+                AdapterList = list;
                 StudentSideLeaveAdapter studentSideLeaveAdapter = new StudentSideLeaveAdapter(AdapterList);
                 _rcList.setAdapter(studentSideLeaveAdapter);
                 _rcList.scheduleLayoutAnimation();
@@ -459,8 +461,8 @@ public class StudentSideLeave extends AppCompatActivity {
                 _todate.setText(null);
                 _reason.setText(null);
 
-                //clear the list
-                AdapterList.clear();
+                //a new list: the shown one keeps its rows until the reload sets its own
+                AdapterList = new ArrayList<sprtLeave>();
 
                 //refresh list
                 new LoadLeaves().execute(_studntid);

@@ -1,6 +1,7 @@
 package com.lanvenia.www.carmelcollege;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,9 @@ public class StudentSideLeaveAdapter extends RecyclerView.Adapter<StudentSideLea
 
             }
         });
+
+        //a recycled card drops an earlier leave's warning colour
+        holder._box.setBackgroundColor(Color.TRANSPARENT);
 
         if (leave.warningColor.equals("orange")){
 

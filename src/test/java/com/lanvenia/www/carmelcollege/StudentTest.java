@@ -140,8 +140,14 @@ public class StudentTest extends PortalTest {
             pick(leave, R.id._input_fromdate, day);
             pick(leave, R.id._input_todate, day + 1);
             ((EditText) leave.findViewById(R.id._input_reason)).setText("Cousin's wedding");
+            int shown = list.getAdapter().getItemCount();
+            hold();
             leave.findViewById(R.id.apply).performClick();
-            idle();
+            runHeld();
+            // the shown rows stay until the reload sets its own list
+            assertEquals(shown, list.getAdapter().getItemCount());
+            runHeld();
+            runTasksAtOnce();
         }
         // the fourth leave: the server marks it orange, the screen warns
         assertEquals(4, list.getAdapter().getItemCount());
@@ -152,6 +158,9 @@ public class StudentTest extends PortalTest {
         assertEquals("Pending / Rejected", text(newest, R.id._detailthree));
         assertEquals(leave.getResources().getColor(R.color.colorLightYellow),
                 ((ColorDrawable) newest.findViewById(R.id._box).getBackground()).getColor());
+        // the card recycled for a leave without a warning loses the colour
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 3);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) newest.findViewById(R.id._box).getBackground()).getColor());
 
         // the seed's answered leave opens with the staff reply
         row(list, 3).findViewById(R.id._box).performClick();
@@ -171,6 +180,16 @@ public class StudentTest extends PortalTest {
         assertEquals("Please select from date", from.getError().toString());
         assertEquals("Please select to date", to.getError().toString());
         assertEquals("Please enter a valid reason", reason.getError().toString());
+
+        // a past day is refused, today is taken
+        to.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        ((DatePickerDialog.OnDateSetListener) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mDateSetListener"))
+                .onDateSet(null, yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        assertEquals("Previous dates not allowed", ShadowToast.getTextOfLatestToast());
+        assertEquals("", to.getText().toString());
+        pick(leave, R.id._input_todate, 0);
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.US)), to.getText().toString());
 
         pick(leave, R.id._input_fromdate, 1);
         pick(leave, R.id._input_todate, 1);
