@@ -72,7 +72,7 @@ public class StudentSideCalendar extends AppCompatActivity {
         _calender.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(CalendarView calendarView, int year, int month, int day) {
-                AdapterList.clear();
+                AdapterList = new ArrayList<sprtStudentSideCalenderEvents>();
                 recList.setAdapter(null);
 
                 _date.setText(day + "/" + (month + 1) + "/" + year + " - Events");
@@ -166,6 +166,8 @@ public class StudentSideCalendar extends AppCompatActivity {
     }
 
     private class loadevents extends AsyncTask<String, Void, Boolean> {
+        List<sprtStudentSideCalenderEvents> list = new ArrayList<sprtStudentSideCalenderEvents>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -204,7 +206,7 @@ public class StudentSideCalendar extends AppCompatActivity {
                         sprtStudentSideCalenderEvents List = new sprtStudentSideCalenderEvents();
                         List.events = obj.getString("events");
 
-                        AdapterList.add(List);
+                        list.add(List);
                     }
                 } else {
                     returnValue = true;
@@ -221,6 +223,7 @@ public class StudentSideCalendar extends AppCompatActivity {
             pgBar.setVisibility(View.GONE);
 
             if (result) {
+                AdapterList = list;
                 CalendarEventAdaper ca = new CalendarEventAdaper(AdapterList);
                 recList.setAdapter(ca);
                 recList.scheduleLayoutAnimation();

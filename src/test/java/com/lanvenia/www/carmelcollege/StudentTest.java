@@ -245,6 +245,13 @@ public class StudentTest extends PortalTest {
         assertEquals(List.of("First Semester Exam: English, 10:00 AM"), tap(calendar, today.minusDays(30)));
         assertEquals(List.of(), tap(calendar, today.plusDays(1)));
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.nocontent).getVisibility());
+
+        // two days tapped while the loads still run: the last one's events alone
+        hold();
+        select(calendar, today.plusDays(7));
+        select(calendar, today.minusDays(30));
+        runHeld();
+        assertEquals(List.of("First Semester Exam: English, 10:00 AM"), events(calendar));
     }
 
     @Test
@@ -426,13 +433,17 @@ public class StudentTest extends PortalTest {
 
     /** Taps a day of the calendar and gives the events listed for it. */
     private static List<String> tap(StudentSideCalendar calendar, LocalDate day) {
+        select(calendar, day);
+        idle();
+        assertEquals(day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear() + " - Events", text(calendar, R.id.date));
+        return events(calendar);
+    }
+
+    private static void select(StudentSideCalendar calendar, LocalDate day) {
         CalendarView view = calendar.findViewById(R.id.calendar);
         CalendarView.OnDateChangeListener listener =
                 ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mDelegate"), "mOnDateChangeListener");
         listener.onSelectedDayChange(view, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        idle();
-        assertEquals(day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear() + " - Events", text(calendar, R.id.date));
-        return events(calendar);
     }
 
     private static List<String> events(StudentSideCalendar calendar) {
