@@ -42,6 +42,7 @@ public class Remark extends AppCompatActivity {
 
     LinearLayoutManager llm;
     ProgressBar _pgbar;
+    Timer timer;
     static boolean flag = true;
 
     RecyclerView.OnItemTouchListener disabler;
@@ -162,7 +163,7 @@ public class Remark extends AppCompatActivity {
             _btn_send.setEnabled(true);
             if (aBoolean){
                 _message.setText(null);
-                AdapterList.clear();
+                AdapterList = new ArrayList<>();
                 new LoadRemarks().execute(_studntid);
             }else{
                 Toast.makeText(Remark.this,"Check network, Please try again",Toast.LENGTH_SHORT).show();
@@ -170,14 +171,19 @@ public class Remark extends AppCompatActivity {
         }
     }
 
-    // Reloads the remarks every five seconds
+    // Reloads the remarks every five seconds, on the UI thread, until the screen is destroyed
     private void doSomethingRepeatedly() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 try {
-                    new LoadRemarks().execute(_studntid);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new LoadRemarks().execute(_studntid);
+                        }
+                    });
                 }catch (Exception e){
                 }
             }
@@ -186,12 +192,14 @@ public class Remark extends AppCompatActivity {
 
     //remark list web services
     private class LoadRemarks extends AsyncTask<String, Void, Boolean> {
+        List<sprtRemark> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             if(flag)
                 _pgbar.setVisibility(View.VISIBLE);
 
-            AdapterList.clear();
+            AdapterList = new ArrayList<>();
 
         }
 
@@ -220,7 +228,7 @@ public class Remark extends AppCompatActivity {
                     RemarkList.usertype            = obj.getString("usertype");
                     RemarkList.sendername          = obj.getString("sendName");
                     RemarkList.studentid           = obj.getString("StudentId");
-                    AdapterList.add(RemarkList);
+                    list.add(RemarkList);
                 }
                 gotResult1 = true;
             } catch (Exception e) {
@@ -233,6 +241,7 @@ public class Remark extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean) {
                 _pgbar.setVisibility(View.GONE);
+                AdapterList = list;
                 RemarkAdapter remarkAdapter = new RemarkAdapter(AdapterList);
                 _rcList.setAdapter(remarkAdapter);
                 if(flag){
@@ -266,5 +275,11 @@ public class Remark extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

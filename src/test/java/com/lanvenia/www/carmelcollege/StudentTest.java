@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +43,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -311,21 +311,26 @@ public class StudentTest extends PortalTest {
     @Test
     public void remarksChatFromAPushShowsTheMessagesAndSendsOne() throws InterruptedException {
         home("student2");
-        // Remark loads on a Timer thread every 5 s: let its first round load, then end that thread
+        // Remark reloads every 5 s from a Timer: each round starts its load on the main thread
+        Set<Thread> starters = new HashSet<>();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
-            task.run();
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                throw new ThreadDeath();
-            }
+            starters.add(Thread.currentThread());
+            held.add(task);
         });
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ActivityController<Remark> controller = pushed("Remark", "5", Remark.class);
+        Thread timer = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
-                thread.join(30000);
+                timer = thread;
             }
         }
-        idle();
+        // its first two rounds start before either load has run: each shows its own rows alone
+        for (int i = 0; i < 200 && held.size() < 2; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        runHeld();
         Remark chat = controller.get();
         RecyclerView list = chat.findViewById(R.id.cardList);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -338,13 +343,19 @@ public class StudentTest extends PortalTest {
         assertEquals("Type a message", message.getError().toString());
         message.setText("Thank you, we will come.");
         chat.findViewById(R.id.send).performClick();
-        idle();
-        list = chat.findViewById(R.id.cardList);
+        runHeld();
+        // the shown rows stay until the reload sets its own list
+        assertEquals(2, list.getAdapter().getItemCount());
+        runHeld();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Meera S", text(row(list, 2), R.id.sender));
         assertEquals("Thank you, we will come.", text(row(list, 2), R.id.message));
         assertEquals("", message.getText().toString());
         controller.pause().stop().destroy();
+        // the screen gone, its timer ends
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+        assertEquals(Set.of(Thread.currentThread()), starters);
     }
 
     @Test
