@@ -37,7 +37,7 @@ public class StudentSideAttendance extends AppCompatActivity {
     private static final String OPERATION_NAME2 = "attendanceCount";
 
     TextView _absent, _present, _average;
-    String absent, prenset, average;
+    String absent = "0", prenset = "0", average;
 
     Bundle extras;
 
