@@ -298,6 +298,7 @@ public class StudentTest extends PortalTest {
 
     @Test
     public void remarksPageLoadsTheStudentsRemarks() throws Exception {
+        tlsOnly();
         NewRemark remarks = open(R.id._Btn_Stud_Remarks, NewRemark.class);
         String address = shadowOf((WebView) remarks.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("https://school-portal.example//Mobile/Remarks/4?&userType=student&StudentId=4", address);
@@ -360,6 +361,7 @@ public class StudentTest extends PortalTest {
 
     @Test
     public void examsShowResultsAndTimeTable() {
+        tlsOnly();
         Exams exams = open(R.id._Btn_Stud_Exam, Exams.class);
         RecyclerView list = exams.findViewById(R.id.cardListEvent);
         assertEquals(1, list.getAdapter().getItemCount());
