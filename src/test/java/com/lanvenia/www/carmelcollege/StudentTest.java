@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +43,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +99,22 @@ public class StudentTest extends PortalTest {
     }
 
     @Test
+    public void homeOpensWithoutAStoredPictureAndEachLogoutClosesIt() {
+        // logged in, with no picture stored: HomePage opens the home
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("usertype", "student").putString("userid", "4").commit();
+        StudentHome home = next(Robolectric.buildActivity(HomePage.class).setup().get(), StudentHome.class);
+        assertEquals("1", badge(home, R.id._Btn_Stud_Leave));
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        assertTrue(home.isFinishing());
+
+        home = home("student1");
+        ((ViewGroup) home.findViewById(R.id.fab_inner)).getChildAt(1).performClick();
+        home.findViewById(R.id.fab_logout).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void birthdayCardSendsAWish() {
         StudentHome home = home("student1");
         row(home.findViewById(R.id.cardList), 0).performClick();
@@ -122,8 +140,14 @@ public class StudentTest extends PortalTest {
             pick(leave, R.id._input_fromdate, day);
             pick(leave, R.id._input_todate, day + 1);
             ((EditText) leave.findViewById(R.id._input_reason)).setText("Cousin's wedding");
+            int shown = list.getAdapter().getItemCount();
+            hold();
             leave.findViewById(R.id.apply).performClick();
-            idle();
+            runHeld();
+            // the shown rows stay until the reload sets its own list
+            assertEquals(shown, list.getAdapter().getItemCount());
+            runHeld();
+            runTasksAtOnce();
         }
         // the fourth leave: the server marks it orange, the screen warns
         assertEquals(4, list.getAdapter().getItemCount());
@@ -134,6 +158,9 @@ public class StudentTest extends PortalTest {
         assertEquals("Pending / Rejected", text(newest, R.id._detailthree));
         assertEquals(leave.getResources().getColor(R.color.colorLightYellow),
                 ((ColorDrawable) newest.findViewById(R.id._box).getBackground()).getColor());
+        // the card recycled for a leave without a warning loses the colour
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 3);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) newest.findViewById(R.id._box).getBackground()).getColor());
 
         // the seed's answered leave opens with the staff reply
         row(list, 3).findViewById(R.id._box).performClick();
@@ -153,6 +180,16 @@ public class StudentTest extends PortalTest {
         assertEquals("Please select from date", from.getError().toString());
         assertEquals("Please select to date", to.getError().toString());
         assertEquals("Please enter a valid reason", reason.getError().toString());
+
+        // a past day is refused, today is taken
+        to.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        ((DatePickerDialog.OnDateSetListener) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mDateSetListener"))
+                .onDateSet(null, yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        assertEquals("Previous dates not allowed", ShadowToast.getTextOfLatestToast());
+        assertEquals("", to.getText().toString());
+        pick(leave, R.id._input_todate, 0);
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.US)), to.getText().toString());
 
         pick(leave, R.id._input_fromdate, 1);
         pick(leave, R.id._input_todate, 1);
@@ -208,6 +245,13 @@ public class StudentTest extends PortalTest {
         assertEquals(List.of("First Semester Exam: English, 10:00 AM"), tap(calendar, today.minusDays(30)));
         assertEquals(List.of(), tap(calendar, today.plusDays(1)));
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.nocontent).getVisibility());
+
+        // two days tapped while the loads still run: the last one's events alone
+        hold();
+        select(calendar, today.plusDays(7));
+        select(calendar, today.minusDays(30));
+        runHeld();
+        assertEquals(List.of("First Semester Exam: English, 10:00 AM"), events(calendar));
     }
 
     @Test
@@ -254,6 +298,7 @@ public class StudentTest extends PortalTest {
 
     @Test
     public void remarksPageLoadsTheStudentsRemarks() throws Exception {
+        tlsOnly();
         NewRemark remarks = open(R.id._Btn_Stud_Remarks, NewRemark.class);
         String address = shadowOf((WebView) remarks.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("https://school-portal.example//Mobile/Remarks/4?&userType=student&StudentId=4", address);
@@ -267,21 +312,26 @@ public class StudentTest extends PortalTest {
     @Test
     public void remarksChatFromAPushShowsTheMessagesAndSendsOne() throws InterruptedException {
         home("student2");
-        // Remark loads on a Timer thread every 5 s: let its first round load, then end that thread
+        // Remark reloads every 5 s from a Timer: each round starts its load on the main thread
+        Set<Thread> starters = new HashSet<>();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
-            task.run();
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                throw new ThreadDeath();
-            }
+            starters.add(Thread.currentThread());
+            held.add(task);
         });
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ActivityController<Remark> controller = pushed("Remark", "5", Remark.class);
+        Thread timer = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
-                thread.join(30000);
+                timer = thread;
             }
         }
-        idle();
+        // its first two rounds start before either load has run: each shows its own rows alone
+        for (int i = 0; i < 200 && held.size() < 2; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        runHeld();
         Remark chat = controller.get();
         RecyclerView list = chat.findViewById(R.id.cardList);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -294,17 +344,24 @@ public class StudentTest extends PortalTest {
         assertEquals("Type a message", message.getError().toString());
         message.setText("Thank you, we will come.");
         chat.findViewById(R.id.send).performClick();
-        idle();
-        list = chat.findViewById(R.id.cardList);
+        runHeld();
+        // the shown rows stay until the reload sets its own list
+        assertEquals(2, list.getAdapter().getItemCount());
+        runHeld();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Meera S", text(row(list, 2), R.id.sender));
         assertEquals("Thank you, we will come.", text(row(list, 2), R.id.message));
         assertEquals("", message.getText().toString());
         controller.pause().stop().destroy();
+        // the screen gone, its timer ends
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+        assertEquals(Set.of(Thread.currentThread()), starters);
     }
 
     @Test
     public void examsShowResultsAndTimeTable() {
+        tlsOnly();
         Exams exams = open(R.id._Btn_Stud_Exam, Exams.class);
         RecyclerView list = exams.findViewById(R.id.cardListEvent);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -389,13 +446,17 @@ public class StudentTest extends PortalTest {
 
     /** Taps a day of the calendar and gives the events listed for it. */
     private static List<String> tap(StudentSideCalendar calendar, LocalDate day) {
+        select(calendar, day);
+        idle();
+        assertEquals(day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear() + " - Events", text(calendar, R.id.date));
+        return events(calendar);
+    }
+
+    private static void select(StudentSideCalendar calendar, LocalDate day) {
         CalendarView view = calendar.findViewById(R.id.calendar);
         CalendarView.OnDateChangeListener listener =
                 ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mDelegate"), "mOnDateChangeListener");
         listener.onSelectedDayChange(view, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        idle();
-        assertEquals(day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear() + " - Events", text(calendar, R.id.date));
-        return events(calendar);
     }
 
     private static List<String> events(StudentSideCalendar calendar) {
