@@ -108,6 +108,11 @@ public class StudentTest extends PortalTest {
         shadowOf(home).clickMenuItem(R.id.action_logout);
         assertTrue(home.isFinishing());
 
+        // no counts for a user the college no longer knows: the home opens, with no badges
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("usertype", "student").putString("userid", "99").commit();
+        assertNull(badge(next(Robolectric.buildActivity(HomePage.class).setup().get(), StudentHome.class), R.id._Btn_Stud_Leave));
+
         home = home("student1");
         ((ViewGroup) home.findViewById(R.id.fab_inner)).getChildAt(1).performClick();
         home.findViewById(R.id.fab_logout).performClick();
