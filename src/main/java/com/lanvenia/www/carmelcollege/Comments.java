@@ -178,8 +178,8 @@ public class Comments extends AppCompatActivity {
                 Toast.makeText(Comments.this, "Post created successfully", Toast.LENGTH_SHORT).show();
                 _news_message.setText(null);
 
-                // emptying current list to view uploaded data
-                AdapterList.clear();
+                // a new list to view uploaded data; the shown one stays until it arrives
+                AdapterList = new ArrayList<sprtComments>();
                 new LongOperation().execute(studentid, userid, usertype);
             } else {
                 Toast.makeText(Comments.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
@@ -188,6 +188,8 @@ public class Comments extends AppCompatActivity {
     }
 
     private class LongOperation extends AsyncTask<String, Void, Boolean> {
+
+        List<sprtComments> list = new ArrayList<sprtComments>();
 
         @Override
         protected Boolean doInBackground(String... param) {
@@ -222,7 +224,7 @@ public class Comments extends AppCompatActivity {
                     ci.CommentDate = obj.getString("CommentDate");
                     ci.Comment = obj.getString("Comment");
 
-                    AdapterList.add(ci);
+                    list.add(ci);
                 }
                 result = true;
             } catch (Exception e) {
@@ -247,6 +249,7 @@ public class Comments extends AppCompatActivity {
 
             if (result) {
                 pgBar.setVisibility(View.GONE);
+                AdapterList = list;
                 CommentsAdapter ca = new CommentsAdapter(AdapterList);
                 recList.setAdapter(ca);
                 recList.scheduleLayoutAnimation();

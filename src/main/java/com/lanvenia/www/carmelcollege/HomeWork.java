@@ -111,6 +111,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
 
     }
     protected class loadMyclass extends AsyncTask<String,Void,Boolean>{
+        List<sprtMyclass> list=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -142,7 +143,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
                     mc.grade=obj.getString("Class");
                     mc.subjectName=obj.getString("SubjectName");
                     mc.division=obj.getString("Division");
-                    myclass.add(mc);
+                    list.add(mc);
                 }
                 myresult=true;
             }catch (Exception E){
@@ -154,6 +155,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean){
+              myclass.addAll(list);
               if (myclassAdapter.getCount()>0){
                   _input_form.setVisibility(View.VISIBLE);
                   myclassAdapter.notifyDataSetChanged();
@@ -214,7 +216,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
             if (aBoolean){
                 Toast.makeText(HomeWork.this,"Post created successfully",Toast.LENGTH_SHORT).show();
                 _message.setText(null);
-                Adapter.clear();
+                Adapter=new ArrayList<>();
                 new LoadHomeWork().execute(_userId);
             }else {
                 Toast.makeText(HomeWork.this,"Please try again",Toast.LENGTH_SHORT).show();
@@ -223,6 +225,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
     }
 
     protected class LoadHomeWork extends AsyncTask<String,Void,Boolean>{
+        List<sprtMystaffHomework> list=new ArrayList<>();
         @Override
         protected void onPreExecute() {
             _pgBar.setVisibility(View.VISIBLE);
@@ -252,7 +255,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
                     hm.homeWorkId=obj.getString("HomeworkId");
                     hm.staffId=obj.getString("StaffId");
                     hm.subjectName=obj.getString("Subjectname");
-                    Adapter.add(hm);
+                    list.add(hm);
                 }
                 myresult=true;
             }catch (Exception E){
@@ -265,6 +268,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
         protected void onPostExecute(Boolean aBoolean) {
             _pgBar.setVisibility(View.GONE);
             if (aBoolean){
+                Adapter=list;
                 HomeWorkAdapter adapter=new HomeWorkAdapter(Adapter);
                 _rcList.setAdapter(adapter);
                 _rcList.scheduleLayoutAnimation();

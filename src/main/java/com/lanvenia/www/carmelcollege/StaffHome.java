@@ -248,6 +248,7 @@ public class StaffHome extends AppCompatActivity {
                         Toast.makeText(StaffHome.this, "Successfully logged out", Toast.LENGTH_SHORT).show();
                         Intent logout = new Intent(StaffHome.this, HomePage.class);
                         startActivity(logout);
+                        finish();
                         break;
                     case R.id.fab_frontdesk:
                         Intent frontdesk = new Intent(Intent.ACTION_VIEW);
@@ -296,6 +297,7 @@ public class StaffHome extends AppCompatActivity {
             Toast.makeText(StaffHome.this, "Successfully logged out", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(StaffHome.this, HomePage.class);
             startActivity(intent);
+            finish();
         } else if (id == R.id.action_edit_profile) {
             Intent intent = new Intent(StaffHome.this, EditProfile.class);
             startActivity(intent);
@@ -343,7 +345,9 @@ public class StaffHome extends AppCompatActivity {
         _userid = (sharedPref.getString("userid", ""));
         String username = (sharedPref.getString("username", ""));
         _name.setText(username);
-        Picasso.with(this).load(userimage).into(_profilePic);
+        if (!userimage.isEmpty()) {
+            Picasso.with(this).load(userimage).into(_profilePic);
+        }
         if (email.equals("null") || email.equals("Null") || email.isEmpty()) {
             _lytEmail.setVisibility(View.GONE);
         } else {
@@ -366,7 +370,7 @@ public class StaffHome extends AppCompatActivity {
 
     private class LoadbadgeCount extends AsyncTask<String, Void, Boolean> {
 
-        String events, news, gallery, leave, exam;
+        String events = "0", news = "0", gallery = "0", leave = "0", exam = "0";
 
         @Override
         protected void onPreExecute() {

@@ -118,7 +118,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (Validate()) {
-                        AdapterList.clear();
+                        AdapterList = new ArrayList<>();
                         _q = _search_text.getText().toString();
                         new SearchStudent().execute(_userId, _myclass_id, _q);
                     }
@@ -132,7 +132,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
             @Override
             public void onClick(View view) {
                 if (Validate()) {
-                    AdapterList.clear();
+                    AdapterList = new ArrayList<>();
                     _q = _search_text.getText().toString();
                     new SearchStudent().execute(_userId, _myclass_id, _q);
                 }
@@ -155,7 +155,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
             case R.id._spinner_myclass:
                 _myclass_id = myclass.get(position).gadeId;
                 _mysubject = myclass.get(position).subjectName;
-                AdapterList.clear();
+                AdapterList = new ArrayList<>();
                 _q = _search_text.getText().toString();
                 new SearchStudent().execute(_userId, _myclass_id, _q);
                 break;
@@ -181,6 +181,8 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
     }
 
     protected class loadMyclass extends AsyncTask<String, Void, Boolean> {
+
+        List<sprtMyclass> list = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -211,7 +213,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
                     mc.grade = obj.getString("Class");
                     mc.subjectName = obj.getString("SubjectName");
                     mc.division = obj.getString("Division");
-                    myclass.add(mc);
+                    list.add(mc);
                 }
                 return true;
             } catch (Exception e) {
@@ -222,6 +224,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
+                myclass.addAll(list);
                 if (myclassAdapter.getCount() > 0) {
                     _input_form.setVisibility(View.VISIBLE);
                     myclassAdapter.notifyDataSetChanged();

@@ -227,6 +227,8 @@ public class StaffSideLeaveApply extends AppCompatActivity {
 
     private class LoadLeaves extends AsyncTask<String, Void, Boolean> {
 
+        List<sprtLeave> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             _pgbar.setVisibility(View.VISIBLE);
@@ -263,7 +265,7 @@ public class StaffSideLeaveApply extends AppCompatActivity {
                     leave.userId = obj.getString("staffId");
                     leave.warningColor = obj.getString("warningColor");
 
-                    AdapterList.add(leave);
+                    list.add(leave);
                 }
 
                 result = true;
@@ -277,6 +279,7 @@ public class StaffSideLeaveApply extends AppCompatActivity {
         protected void onPostExecute(final Boolean aBoolean) {
             if (aBoolean) {
                 _pgbar.setVisibility(View.GONE);
+                AdapterList = list;
 
                 RecyclerView.Adapter studentSideLeaveAdapter = new StaffSideStaffLeaveAdapter(AdapterList);
                 _rcList.setAdapter(studentSideLeaveAdapter);
@@ -359,7 +362,7 @@ public class StaffSideLeaveApply extends AppCompatActivity {
                 _todate.setText(null);
                 _reason.setText(null);
 
-                AdapterList.clear();
+                AdapterList = new ArrayList<>();
                 LoadLeaves loadLeavesTask = new LoadLeaves();
                 loadLeavesTask.execute(_studntid);
 

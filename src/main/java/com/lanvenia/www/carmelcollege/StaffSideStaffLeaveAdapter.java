@@ -1,6 +1,7 @@
 package com.lanvenia.www.carmelcollege;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,7 @@ public class StaffSideStaffLeaveAdapter extends RecyclerView.Adapter<StaffSideSt
             });
 
 
+        holder._box.setBackgroundColor(Color.TRANSPARENT);
         if(Leave.warningColor.equals("orange")){
             holder._box.setBackgroundColor(holder._detailthree.getResources().getColor(R.color.colorLightYellow));
         }

@@ -1,6 +1,7 @@
 package com.lanvenia.www.carmelcollege;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +78,7 @@ public class StaffsideStudentLeaveAdapter extends RecyclerView.Adapter<Staffside
                 }
             });
 
+        holder._lbox.setBackgroundColor(Color.TRANSPARENT);
         if(lvlst.warningColor.equals("orange")){
             holder._lbox.setBackgroundColor(holder._detailthree.getResources().getColor(R.color.colorLightYellow));
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,15 +64,24 @@ public class StaffTest extends PortalTest {
         ((ViewGroup) home.findViewById(R.id.fab_inner)).getChildAt(1).performClick();
         home.findViewById(R.id.fab_changepassword).performClick();
         assertEquals(ChangePassword.class.getName(), nextIntent().getComponent().getClassName());
+
+        // a user without a stored photo: the home still opens
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("userimage", "").commit();
+        assertEquals("Anna Joseph", text(Robolectric.buildActivity(StaffHome.class).setup().get(), R.id.user_profile_name));
     }
 
     @Test
     public void myStudentsListsAClassAndSearchesIt() {
+        tlsOnly();
         StaffMyStudents screen = open(staffHome().findViewById(R.id._Btn_Stud_Mystudents), StaffMyStudents.class);
         Spinner classes = screen.findViewById(R.id._spinner_myclass);
         assertEquals("BCom-A-English", classes.getSelectedItem().toString());
         assertEquals(2, rows(screen, R.id.cardList).size());
+        // while the other class loads, the shown one keeps its rows
+        hold();
         select(screen, classes, 1);
+        assertEquals(2, rows(screen, R.id.cardList).size());
+        release();
         assertEquals("Arjun P", text(rows(screen, R.id.cardList).get(0), R.id._name));
         assertEquals(1, rows(screen, R.id.cardList).size());
 
@@ -118,6 +130,7 @@ public class StaffTest extends PortalTest {
 
     @Test
     public void commentIsAddedAndDeleted() {
+        tlsOnly();
         Comments comments = open(rahulsDetails().findViewById(R.id._Btn_Stud_Comments), Comments.class);
         assertEquals(2, rows(comments, R.id.cardList).size());
         tap(comments.findViewById(R.id._btn_create_news));
@@ -125,8 +138,13 @@ public class StaffTest extends PortalTest {
         assertEquals(2, rows(comments, R.id.cardList).size());
 
         ((EditText) comments.findViewById(R.id._news_input_message)).setText("Good progress in the essay.");
+        // posted: the shown comments stay until the new list has come
+        hold();
         tap(comments.findViewById(R.id._btn_create_news));
+        runHeld();
         assertEquals("Post created successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(comments, R.id.cardList).size());
+        release();
         View comment = rows(comments, R.id.cardList).get(0);
         assertEquals("Good progress in the essay.", text(comment, R.id.message));
         assertEquals("Anna Joseph", text(comment, R.id.messageuser));
@@ -149,8 +167,13 @@ public class StaffTest extends PortalTest {
         assertEquals("Please enter your message", ((EditText) homework.findViewById(R.id._input_message)).getError());
 
         ((EditText) homework.findViewById(R.id._input_message)).setText("Learn the poem on page 12.");
+        // posted: the shown homework stays until the new list has come
+        hold();
         tap(homework.findViewById(R.id._btn_create_post));
+        runHeld();
         assertEquals("Post created successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(homework, R.id.cardList).size());
+        release();
         List<View> rows = rows(homework, R.id.cardList);
         assertEquals("Learn the poem on page 12.", text(rows.get(0), R.id.message));
         assertEquals("BCom-A-English", text(rows.get(0), R.id.subjectName));
@@ -223,8 +246,13 @@ public class StaffTest extends PortalTest {
         pickDate(leave, R.id._input_fromdate, 1);
         pickDate(leave, R.id._input_todate, 2);
         ((EditText) leave.findViewById(R.id._input_reason)).setText("Seminar at the university");
+        // applied: the shown leaves stay until the new list has come
+        hold();
         tap(leave.findViewById(R.id.apply));
+        runHeld();
         assertEquals("Leave applied successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(leave, R.id.cardListEvent).size());
+        release();
         List<View> rows = rows(leave, R.id.cardListEvent);
         assertEquals(3, rows.size());
         assertEquals("Seminar at the university", text(rows.get(0), R.id._detailtwo));
@@ -233,6 +261,14 @@ public class StaffTest extends PortalTest {
         StaffLeaveDetails details = open(rows.get(2).findViewById(R.id._box), StaffLeaveDetails.class);
         assertEquals("Approved", text(details, R.id.status));
         assertEquals("Approved, please arrange a substitute", text(details, R.id._detailthree));
+
+        // the 4th leave is marked; scrolled out of sight, its row comes back for an unmarked leave without the mark
+        pickDate(leave, R.id._input_fromdate, 3);
+        pickDate(leave, R.id._input_todate, 3);
+        ((EditText) leave.findViewById(R.id._input_reason)).setText("Family function");
+        tap(leave.findViewById(R.id.apply));
+        RecyclerView list = leave.findViewById(R.id.cardListEvent);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) scrolledTo(list, 2).getBackground()).getColor());
     }
 
     @Test
@@ -346,6 +382,24 @@ public class StaffTest extends PortalTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         layout(activity);
         return activity;
+    }
+
+    /** Runs the held background work, and from then on the tasks' work at once again. */
+    private static void release() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        runHeld();
+    }
+
+    /** Shows a list one row high, as on a small screen, and scrolls it down to row n as a user does. */
+    private static View scrolledTo(RecyclerView list, int n) {
+        list.setItemViewCacheSize(0); // a row scrolled out of sight is rebound at once, as in a long list
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1);
+        for (int i = 0; i < n; i++) {
+            list.scrollBy(0, list.getChildAt(0).getHeight());
+        }
+        return list.findViewHolderForAdapterPosition(n).itemView;
     }
 
     private static Intent nextIntent() {
