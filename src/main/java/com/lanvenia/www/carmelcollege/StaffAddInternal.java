@@ -150,7 +150,9 @@ List<sprtListStudInternal> Adapterlist =new ArrayList<sprtListStudInternal>();
         }
         if (_myclass_id == null || _mysubjectid==null) {
             valid = false;
-            ((TextView) _Myclass.getSelectedView()).setError("Please select one");
+            if (_Myclass.getSelectedView() != null) {
+                ((TextView) _Myclass.getSelectedView()).setError("Please select one");
+            }
         }else{
             ((TextView) _Myclass.getSelectedView()).setError(null);
         }
@@ -225,6 +227,7 @@ List<sprtListStudInternal> Adapterlist =new ArrayList<sprtListStudInternal>();
 
 protected class loadMyclass extends AsyncTask<String, Void, Boolean> {
 
+    List<sprtMyclass> list = new ArrayList<sprtMyclass>();
 
     @Override
     protected void onPreExecute() {
@@ -266,7 +269,7 @@ protected class loadMyclass extends AsyncTask<String, Void, Boolean> {
                 mc.grade = obj.getString("Class");
                 mc.subjectName = obj.getString("SubjectName");
                 mc.division = obj.getString("Division");
-                myclass.add(mc);
+                list.add(mc);
 
             }
             bln = true;
@@ -279,6 +282,7 @@ protected class loadMyclass extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
+            myclass.addAll(list);
             myclassAdapter.notifyDataSetChanged();
         } else {
             Toast.makeText(StaffAddInternal.this, "Check network, Please try again..", Toast.LENGTH_SHORT).show();
@@ -291,6 +295,7 @@ protected class loadMyclass extends AsyncTask<String, Void, Boolean> {
 //ListingDataList
 protected class Listtudents extends AsyncTask<String, Void, Boolean> {
 
+    List<sprtListStudInternal> list = new ArrayList<sprtListStudInternal>();
 
     @Override
     protected void onPreExecute() {
@@ -303,7 +308,7 @@ protected class Listtudents extends AsyncTask<String, Void, Boolean> {
         _save.setVisibility(View.GONE);
         _clear.setVisibility(View.GONE);
 
-        Adapterlist.clear();
+        Adapterlist = new ArrayList<sprtListStudInternal>();
     }
 
     @Override
@@ -348,7 +353,7 @@ protected class Listtudents extends AsyncTask<String, Void, Boolean> {
                 si.studname=obj.getString("studname");
                 si.subjectid=obj.getString("subjectid");
 
-                Adapterlist.add(si);
+                list.add(si);
 
             }
 
@@ -367,7 +372,7 @@ protected class Listtudents extends AsyncTask<String, Void, Boolean> {
         _pd.dismiss();
         _btn_Show.setEnabled(true);
         if(aBoolean){
-
+                        Adapterlist = list;
                         StudentInternalListAdapter adapter = new StudentInternalListAdapter(Adapterlist);
                         _rcList.setAdapter(adapter);
                         _rcList.scheduleLayoutAnimation();
@@ -376,7 +381,7 @@ protected class Listtudents extends AsyncTask<String, Void, Boolean> {
 
         }
         else{
-            Toast.makeText(StaffAddInternal.this, sampleresult, Toast.LENGTH_SHORT).show();
+            Toast.makeText(StaffAddInternal.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -146,7 +146,9 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
         if (selectedexamid == null) {
             valid = false;
             TextView errorText = (TextView)_Time.getSelectedView();
-            errorText. setError("Please select one");
+            if (errorText != null) {
+                errorText. setError("Please select one");
+            }
         }else {
             TextView errorText = (TextView)_Time.getSelectedView();
             errorText. setError(null);
@@ -155,7 +157,9 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
         if (_myclass_id == null || _mysubjectid == null) {
             valid = false;
             TextView errorText = (TextView)_Myclass.getSelectedView();
-            errorText. setError("Please select one");
+            if (errorText != null) {
+                errorText. setError("Please select one");
+            }
         }else {
             TextView errorText = (TextView)_Myclass.getSelectedView();
             errorText. setError(null);
@@ -234,6 +238,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
 
 
     protected class Listtudents extends AsyncTask<String,Void,Boolean>{
+        List<sprtListStudExamMark> list = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -245,7 +250,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
             _save.setVisibility(View.GONE);
             _clear.setVisibility(View.GONE);
 
-            Adapterlist.clear();
+            Adapterlist = new ArrayList<>();
         }
 
         @Override
@@ -281,7 +286,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
                     si.subjectid = obj.getString("subjectid");
                     si.examid = obj.getString("examid");
                     si.subjectname = obj.getString("subjectname");
-                    Adapterlist.add(si);
+                    list.add(si);
 
                 }
                 return true;
@@ -297,13 +302,14 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
             _pd.dismiss();
             _btn_Show.setEnabled(true);
             if (aBoolean){
+                Adapterlist = list;
                 StaffSideMarkListAdapter adapter = new StaffSideMarkListAdapter(Adapterlist);
                 _rcList.setAdapter(adapter);
                 _rcList.scheduleLayoutAnimation();
                 _save.setVisibility(View.VISIBLE);
                 _clear.setVisibility(View.VISIBLE);
              }else {
-                Toast.makeText(StaffSideAddExamResult.this,sampleresult,Toast.LENGTH_SHORT).show();
+                Toast.makeText(StaffSideAddExamResult.this,"Check network, Please try again",Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -372,6 +378,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
         }
     }
     protected class loadMyclass extends AsyncTask<String ,Void,Boolean>{
+        List<sprtMyclass> list = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -401,7 +408,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
                     mc.grade = obj.getString("Class");
                     mc.subjectName = obj.getString("SubjectName");
                     mc.division = obj.getString("Division");
-                    myclass.add(mc);
+                    list.add(mc);
 
                 }
                 return true;
@@ -414,6 +421,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean){
+                myclass.addAll(list);
                 myclassAdapter.notifyDataSetChanged();
             }else {
                 StaffSideAddExamResult.this.finish();
@@ -422,6 +430,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
     }
 
     protected class loadMyexams extends AsyncTask<String ,Void,Boolean>{
+        List<sprtExamList> list = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -446,7 +455,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
                     sprtExamList mc = new sprtExamList();
                     mc.examid = obj.getString("ExamId");
                     mc.examname = obj.getString("ExamName");
-                    myexams.add(mc);
+                    list.add(mc);
 
                 }
                 return true;
@@ -459,6 +468,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean){
+                myexams.addAll(list);
                 myexamAdapter.notifyDataSetChanged();
             }else {
                 StaffSideAddExamResult.this.finish();

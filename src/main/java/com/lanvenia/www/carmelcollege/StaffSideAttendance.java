@@ -274,6 +274,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
     }
 
     protected class takeAttendance extends AsyncTask<String,Void,Boolean> {
+        String absentstudent;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -283,6 +284,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
             _pd.setCancelable(false);
             _pd.show();
             SharedPreferences spreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            absentstudent=spreferences.getString("absentstudents","");
             SharedPreferences.Editor spreferencesEditor=spreferences.edit();
             spreferencesEditor.remove("absentstudents");
             spreferencesEditor.commit();
@@ -336,11 +338,14 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
                 spreferencesEditor.commit();
             }else {
                 Toast.makeText(StaffSideAttendance.this, "Please try again", Toast.LENGTH_LONG).show();
+                //keep the absent students for the next try
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("absentstudents",absentstudent).commit();
             }
          //end onPost
         }
     }
     protected class showattendance extends AsyncTask<String,Void,Boolean> {
+        List<sprtClassattendance> list=new ArrayList<sprtClassattendance>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -350,7 +355,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
             _pd.setCancelable(false);
             _pd.show();
             _save.setVisibility(View.GONE);
-            Adapterlist.clear();
+            Adapterlist=new ArrayList<sprtClassattendance>();
         }
         @Override
         protected Boolean doInBackground(String... params) {
@@ -391,7 +396,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
                             attendencelist.studentPhoneNumber = obj.getString("studentPhoneNumber");
                             attendencelist.studentProfilepic = obj.getString("studentProfilepic");
                             //add class details to list
-                            Adapterlist.add(attendencelist);
+                            list.add(attendencelist);
                             alreadytaken=false;
 
                         }
@@ -416,7 +421,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
 
                 Toast.makeText(StaffSideAttendance.this, "Attendance already marked for another subject!", Toast.LENGTH_SHORT).show();
 
-            }else {StaffSideAttendanceAdapter adapter = new StaffSideAttendanceAdapter(Adapterlist);
+            }else {Adapterlist=list;StaffSideAttendanceAdapter adapter = new StaffSideAttendanceAdapter(Adapterlist);
                 _rcList.setAdapter(adapter);
                 _rcList.scheduleLayoutAnimation();
                 _save.setVisibility(View.VISIBLE);}//end else
@@ -429,6 +434,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
 
     }
     protected class loadMyclass extends AsyncTask<String,Void,Boolean> {
+        List<sprtMyclass> list=new ArrayList<sprtMyclass>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -459,7 +465,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
                     mc.division =obj.getString("Division");
 
                     //add class details to list
-                    myclass.add(mc);
+                    list.add(mc);
                 }//end for
 
                 result =true;
@@ -472,7 +478,7 @@ public class StaffSideAttendance extends AppCompatActivity implements AdapterVie
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {if(aBoolean){if(myclassAdapter.getCount()>0){_input_form.setVisibility(View.VISIBLE);myclassAdapter.notifyDataSetChanged(); _btn_Show.setVisibility(View.VISIBLE);}
+        protected void onPostExecute(Boolean aBoolean) {if(aBoolean){myclass.addAll(list);if(myclassAdapter.getCount()>0){_input_form.setVisibility(View.VISIBLE);myclassAdapter.notifyDataSetChanged(); _btn_Show.setVisibility(View.VISIBLE);}
         else {_input_form.setVisibility(View.GONE);Toast.makeText(StaffSideAttendance.this, "Sorry no classes assigned to you.", Toast.LENGTH_SHORT).show();} }}
     }
 

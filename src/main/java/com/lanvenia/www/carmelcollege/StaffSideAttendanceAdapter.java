@@ -17,7 +17,7 @@ import java.util.List;
 
 public class StaffSideAttendanceAdapter extends RecyclerView.Adapter<StaffSideAttendanceAdapter.StaffSideAttendanceViewHolder> {
     private List<sprtClassattendance> attendancelist;
-    private String absetstudentsid;
+    private String absetstudentsid = "";
 
     public StaffSideAttendanceAdapter(List<sprtClassattendance> attendancelist) {
         this.attendancelist = attendancelist;
@@ -48,6 +48,7 @@ public class StaffSideAttendanceAdapter extends RecyclerView.Adapter<StaffSideAt
         holder._checkStatus.setOnCheckedChangeListener(null);
         if (attendance.status.equals("true")){
         holder._checkStatus.setChecked(true);
+        if (!(absetstudentsid+",").contains(","+attendance.studentId+","))
         absetstudentsid=absetstudentsid+","+attendance.studentId;
         Sharedvarible("absentstudents",absetstudentsid,holder._checkStatus.getContext());
          }else{holder._checkStatus.setChecked(false);}

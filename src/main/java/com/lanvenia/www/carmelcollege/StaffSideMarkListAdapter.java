@@ -63,6 +63,8 @@ public class StaffSideMarkListAdapter extends RecyclerView.Adapter<StaffSideMark
         // A missing score comes as the literal text "null", which is not shown in the field.
         if(!sprt.score.equals("null")) {
             holder._score.setText(sprt.score);
+        } else {
+            holder._score.setText("");
         }
 
         holder._score.addTextChangedListener(new TextWatcher() {

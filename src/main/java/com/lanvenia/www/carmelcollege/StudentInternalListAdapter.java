@@ -73,6 +73,8 @@ public class StudentInternalListAdapter extends RecyclerView.Adapter<StudentInte
         // field.
         if(!sprt.score.equals("null")) {
             holder._score.setText(sprt.score);
+        } else {
+            holder._score.setText("");
         }
 
         holder._score.addTextChangedListener(new TextWatcher() {

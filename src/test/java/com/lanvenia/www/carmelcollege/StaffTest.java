@@ -204,6 +204,17 @@ public class StaffTest extends PortalTest {
         assertEquals("Rahul K", text(rows.get(1), R.id._name));
         assertFalse(((CompoundButton) rows.get(1).findViewById(R.id.checkstatus)).isChecked());
         rows.get(1).findViewById(R.id.checkstatus).performClick();
+        // what the save sends: Rahul K's id alone
+        assertEquals(",4", PreferenceManager.getDefaultSharedPreferences(attendance).getString("absentstudents", null));
+        // the network is down at the first save; the second keeps Rahul K absent
+        System.clearProperty("https.proxyHost");
+        try {
+            tap(attendance.findViewById(R.id.save));
+            answer(DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+        }
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
         tap(attendance.findViewById(R.id.save));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Successfully marked attendance", ShadowToast.getTextOfLatestToast());
@@ -296,10 +307,20 @@ public class StaffTest extends PortalTest {
 
     @Test
     public void internalMarksAreTypedSavedAndSeenByTheStudent() {
-        StaffAddInternal internals = open(staffHome().findViewById(R.id._btn_internals), StaffAddInternal.class);
+        StaffHome home = staffHome();
+        hold();
+        StaffAddInternal internals = open(home.findViewById(R.id._btn_internals), StaffAddInternal.class);
+        // Show before the class list has come: nothing to show yet
+        tap(internals.findViewById(R.id.showstudent));
+        release();
         assertEquals("BCom-A-English", ((Spinner) internals.findViewById(R.id._spinner_myclass)).getSelectedItem().toString());
         select(internals, internals.findViewById(R.id._spinner_internal), 1);
         tap(internals.findViewById(R.id.showstudent));
+        // Show again: the shown students stay until the new list has come
+        hold();
+        tap(internals.findViewById(R.id.showstudent));
+        assertEquals(2, rows(internals, R.id.cardList).size());
+        release();
         List<View> rows = rows(internals, R.id.cardList);
         assertEquals("Meera S", text(rows.get(0), R.id._name));
         assertEquals("", text(rows.get(0), R.id.score));
@@ -325,7 +346,12 @@ public class StaffTest extends PortalTest {
 
     @Test
     public void examMarksAreTypedSavedAndSeenInTheExamResult() {
-        StaffSideAddExamResult marks = open(staffHome().findViewById(R.id._btn_marklist), StaffSideAddExamResult.class);
+        StaffHome home = staffHome();
+        hold();
+        StaffSideAddExamResult marks = open(home.findViewById(R.id._btn_marklist), StaffSideAddExamResult.class);
+        // Show before the exam and class lists have come: nothing to show yet
+        tap(marks.findViewById(R.id.showstudent));
+        release();
         assertEquals("First Semester Exam", ((Spinner) marks.findViewById(R.id._spinner_internal)).getSelectedItem().toString());
         tap(marks.findViewById(R.id.showstudent));
         List<View> rows = rows(marks, R.id.cardList);
