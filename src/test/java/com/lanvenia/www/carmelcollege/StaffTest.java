@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.readystatesoftware.viewbadger.BadgeView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +70,12 @@ public class StaffTest extends PortalTest {
         // a user without a stored photo: the home still opens
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("userimage", "").commit();
         assertEquals("Anna Joseph", text(Robolectric.buildActivity(StaffHome.class).setup().get(), R.id.user_profile_name));
+        // no counts for a user the college no longer knows: the home opens, with no badges
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("userid", "99").commit();
+        StaffHome unknown = Robolectric.buildActivity(StaffHome.class).setup().get();
+        idle();
+        ViewGroup leave = (ViewGroup) unknown.findViewById(R.id._btn_Leave).getParent();
+        assertFalse(leave.getChildAt(leave.getChildCount() - 1) instanceof BadgeView);
     }
 
     @Test
