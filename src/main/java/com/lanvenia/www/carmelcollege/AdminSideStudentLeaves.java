@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +131,7 @@ public class AdminSideStudentLeaves extends AppCompatActivity {
                 }
             }
             else{
+                Toast.makeText(AdminSideStudentLeaves.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
                 _pgbar.setVisibility(View.GONE);
                 TextView nocontentTxt = (TextView) findViewById(R.id.nocontent);
                 nocontentTxt.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +123,7 @@ public class CollegeAttendance extends AppCompatActivity {
                     txt.setVisibility(View.VISIBLE);
                 }
             } else {
+                Toast.makeText(CollegeAttendance.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
                 pgBar.setVisibility(View.GONE);
                 TextView txt = findViewById(R.id.nocontent);
                 txt.setVisibility(View.VISIBLE);

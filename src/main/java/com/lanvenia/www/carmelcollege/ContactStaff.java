@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,7 @@ public class ContactStaff extends AppCompatActivity {
                     _rcList.setAdapter(adapter);
                 _rcList.scheduleLayoutAnimation();
             }else {
+                Toast.makeText(ContactStaff.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
 
                 _pgBar.setVisibility(View.GONE);
                 TextView nocontent = (TextView)findViewById(R.id.nocontent);

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +119,7 @@ public class ExamResult extends AppCompatActivity {
                     textnocontent.setVisibility(View.VISIBLE);
                 }
             }else{
+                Toast.makeText(ExamResult.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
                 _pgbar.setVisibility(View.GONE);
                 TextView textnocontent = (TextView) findViewById(R.id.nocontent);
                 textnocontent.setVisibility(View.VISIBLE);

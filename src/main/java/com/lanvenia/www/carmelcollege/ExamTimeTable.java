@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +127,7 @@ public class ExamTimeTable extends AppCompatActivity {
                     txtError.setVisibility(View.VISIBLE);
                 }
             }else {
+                Toast.makeText(ExamTimeTable.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
                 _pgbar.setVisibility(View.GONE);
                 TextView txtError = (TextView) findViewById(R.id.nocontent);
                 txtError.setVisibility(View.VISIBLE);

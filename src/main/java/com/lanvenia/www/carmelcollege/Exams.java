@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +124,7 @@ public class Exams extends AppCompatActivity {
                     _nocontent.setVisibility(View.VISIBLE);
                 }
             } else {
+                Toast.makeText(Exams.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
                 TextView _nocontent=(TextView)findViewById(R.id.nocontent);
                 _nocontent.setVisibility(View.VISIBLE);
             }

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,7 @@ public class MyStudentInternals extends AppCompatActivity {
                 }
             }
             else {
+                Toast.makeText(MyStudentInternals.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
                 pgBar.setVisibility(View.GONE);
                 TextView txt_nocontent1=(TextView)findViewById(R.id.nocontent) ;
                 txt_nocontent1.setVisibility(View.VISIBLE);

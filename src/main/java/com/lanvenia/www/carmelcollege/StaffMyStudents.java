@@ -382,6 +382,7 @@ public class StaffMyStudents extends AppCompatActivity implements AdapterView.On
                     ((TextView) findViewById(R.id.nocontent)).setVisibility(View.VISIBLE);
                 }
             } else {
+                Toast.makeText(StaffMyStudents.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
                 ((TextView) findViewById(R.id.nocontent)).setVisibility(View.VISIBLE);
             }
         }

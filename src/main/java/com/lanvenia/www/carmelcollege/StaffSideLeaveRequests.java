@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +132,7 @@ public class StaffSideLeaveRequests extends AppCompatActivity {
                 }
 
             } else {
+                Toast.makeText(StaffSideLeaveRequests.this, "Check network, Please try again", Toast.LENGTH_SHORT).show();
                 _pgbar.setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.nocontent)).setVisibility(View.VISIBLE);
             }
