@@ -60,9 +60,8 @@ public class ContentSharedTest extends PortalTest {
         post.performClick();
         runHeld();
         assertEquals(before, rows.getAdapter().getItemCount());
-        runHeld();
+        release();
         assertEquals(before + 1, rows.getAdapter().getItemCount());
-        runTasksAtOnce();
     }
 
     /** J36, J38: the two screens share their view ids. */

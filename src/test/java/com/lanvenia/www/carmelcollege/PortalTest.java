@@ -72,6 +72,12 @@ public abstract class PortalTest {
         idle();
     }
 
+    /** Runs the held background work, and from then on the tasks' work at once again. */
+    static void release() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        runHeld();
+    }
+
     /** Delivers what the tasks posted to the main thread (onPostExecute, toasts, started screens). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -416,12 +415,6 @@ public class StaffTest extends PortalTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         layout(activity);
         return activity;
-    }
-
-    /** Runs the held background work, and from then on the tasks' work at once again. */
-    private static void release() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        runHeld();
     }
 
     /** Shows a list one row high, as on a small screen, and scrolls it down to row n as a user does. */

@@ -151,8 +151,7 @@ public class StudentTest extends PortalTest {
             runHeld();
             // the shown rows stay until the reload sets its own list
             assertEquals(shown, list.getAdapter().getItemCount());
-            runHeld();
-            runTasksAtOnce();
+            release();
         }
         // the fourth leave: the server marks it orange, the screen warns
         assertEquals(4, list.getAdapter().getItemCount());
