@@ -86,7 +86,7 @@ public class Events extends AppCompatActivity {
         _post_event = (Button)findViewById(R.id._btn_post_event);
         _pgbar = (ProgressBar)findViewById(R.id.progressBar);
         _selected_image = (ImageView)findViewById(R.id._img_selctedfile);
-        _selected_image.setVisibility(8);
+        _selected_image.setVisibility(View.GONE);
         _attach_Image = (ImageButton)findViewById(R.id._imgbtn_event_image_attach);
         _pd = new ProgressDialog(this);
 
@@ -114,7 +114,7 @@ public class Events extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if( event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
                     TextView textnocontent = (TextView) findViewById(R.id.nocontent);
-                    textnocontent.setVisibility(8);
+                    textnocontent.setVisibility(View.GONE);
                     new DatePickerDialog(Events.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -127,7 +127,7 @@ public class Events extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 TextView textnocontent = (TextView) findViewById(R.id.nocontent);
-                textnocontent.setVisibility(8);
+                textnocontent.setVisibility(View.GONE);
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 intent.putExtra("return-data", true);
@@ -139,7 +139,7 @@ public class Events extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 TextView textnocontent = (TextView) findViewById(R.id.nocontent);
-                textnocontent.setVisibility(8);
+                textnocontent.setVisibility(View.GONE);
             }
         });
 
@@ -147,7 +147,7 @@ public class Events extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 TextView textnocontent = (TextView) findViewById(R.id.nocontent);
-                textnocontent.setVisibility(8);
+                textnocontent.setVisibility(View.GONE);
             }
         });
 
@@ -169,7 +169,7 @@ public class Events extends AppCompatActivity {
         // Only management users may post new events
         if(usertype.toString() != null && usertype.length() > 0)
             if(!usertype.equals("management")) {
-                _news_posting_form.setVisibility(8);
+                _news_posting_form.setVisibility(View.GONE);
             }
         new LoadEvents().execute();
     }

@@ -25,7 +25,7 @@ public class Fees extends AppCompatActivity {
         myWebSettings.setAllowFileAccess(false);
         myWebSettings.setPluginState(WebSettings.PluginState.ON);
         myvebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        myvebView.getSettings().setCacheMode(-1);
+        myvebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         myvebView.getSettings().setSupportZoom(true);
         myvebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         myWebSettings.setDomStorageEnabled(true);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class StaffSideLeaveApproval extends AppCompatActivity {
             public void onClick(View v) {
                 int permissionCheck = ContextCompat.checkSelfPermission(v.getContext(),
                         Manifest.permission.CALL_PHONE);
-                if (permissionCheck != 0) {
+                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     if (extras.getString("phone").length() > 0) {
                         Context context = v.getContext();
                         context.startActivity(new Intent(Intent.ACTION_DIAL,
