@@ -104,8 +104,7 @@ public class CollegeAttendance extends AppCompatActivity {
                 result = false;
             }
 
-            Boolean myresult = result;
-            return myresult;
+            return result;
         }
 
         @Override

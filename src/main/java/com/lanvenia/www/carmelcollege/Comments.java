@@ -158,8 +158,7 @@ public class Comments extends AppCompatActivity {
                 result = false;
             }
 
-            Boolean myresult = result;
-            return myresult;
+            return result;
         }
 
         @Override
@@ -232,8 +231,7 @@ public class Comments extends AppCompatActivity {
                 result = false;
             }
 
-            Boolean myresult = result;
-            return myresult;
+            return result;
         }
 
         @Override

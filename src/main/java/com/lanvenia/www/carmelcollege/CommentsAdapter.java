@@ -143,9 +143,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Contac
                 result = false;
             }
 
-            Boolean myresult = result;
-
-            return myresult;
+            return result;
         }
 
         @Override

@@ -200,7 +200,6 @@ public class News extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             Boolean b=null;
-            Boolean b1;
             SoapObject request2 = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME2);
             request2.addProperty("message", message);
             request2.addProperty("base64String", strBase64);
@@ -217,11 +216,10 @@ public class News extends AppCompatActivity {
                 if (Json != null && Json.length() > 0) {
                     JSONObject obj = Json.getJSONObject(0);
                     if (obj.getString("success").equals("true")) {
-                        b1 = true;
+                        b = true;
                     } else {
-                        b1 = false;
+                        b = false;
                     }
-                    b = b1;
                 } else {
                     b = false;
                 }

@@ -342,7 +342,6 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
             envelop.setOutputSoapObject(request);
 
             HttpTransportSE httpTransportSE = new HttpTransportSE(SOAP_ADDRESS);
-            Boolean b = false;
             try {
                 httpTransportSE.call(SOAP_ACTION2,envelop);
                 String response = envelop.getResponse().toString();
@@ -362,7 +361,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
                 return false;
             }
 
-            return b;
+            return false;
         }
 
         @Override
