@@ -255,8 +255,7 @@ public class Events extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE transport = null;
-            transport = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE transport = new HttpTransportSE(SOAP_ADDRESS);
             try {
                 transport.call(SOAP_ACTION, envelope);
                 String result = envelope.getResponse().toString();
@@ -336,8 +335,7 @@ public class Events extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE transport = null;
-            transport = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE transport = new HttpTransportSE(SOAP_ADDRESS);
             try {
                 transport.call(SOAP_ACTION2, envelope);
                 String result = envelope.getResponse().toString();

@@ -83,8 +83,7 @@ public class ExamResult extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE transport = null;
-            transport = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE transport = new HttpTransportSE(SOAP_ADDRESS);
             try {
                 transport.call(SOAP_ACTION, envelope);
                 String result = envelope.getResponse().toString();

@@ -86,8 +86,7 @@ public class ExamTimeTable extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se;
-            se = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE se = new HttpTransportSE(SOAP_ADDRESS);
             Boolean result = false;
             try {
                 se.call(SOAP_ACTION, envelope);

@@ -111,8 +111,7 @@ public class ExamUpdateDetails extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se;
-            se = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE se = new HttpTransportSE(SOAP_ADDRESS);
             Boolean result = false;
             try {
                 se.call(SOAP_ACTION2, envelope);
@@ -172,8 +171,7 @@ public class ExamUpdateDetails extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se;
-            se = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE se = new HttpTransportSE(SOAP_ADDRESS);
             Boolean result = false;
             try {
                 se.call(SOAP_ACTION, envelope);

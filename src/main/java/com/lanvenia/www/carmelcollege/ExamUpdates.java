@@ -207,8 +207,7 @@ public class ExamUpdates extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se;
-            se = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE se = new HttpTransportSE(SOAP_ADDRESS);
             Boolean result = false;
             try {
                 se.call(SOAP_ACTION2, envelope);
@@ -255,8 +254,7 @@ public class ExamUpdates extends AppCompatActivity {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE se;
-            se = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE se = new HttpTransportSE(SOAP_ADDRESS);
             Boolean result = false;
             try {
                 se.call(SOAP_ACTION, envelope);
@@ -288,9 +286,7 @@ public class ExamUpdates extends AppCompatActivity {
                 ExamUpdatesAdapter ca = new ExamUpdatesAdapter(AdapterList);
                 recList.setAdapter(ca);
                 recList.scheduleLayoutAnimation();
-                if(AdapterList.size() > 0){
-
-                }else {
+                if(AdapterList.size() <= 0){
                     TextView txtError = (TextView) findViewById(R.id.nocontent);
                     txtError.setVisibility(View.VISIBLE);
                 }

@@ -197,7 +197,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
                 JSONArray Json=new JSONArray(result);
                 if(Json!=null && Json.length()>0){
                     for(int i=0;i<Json.length();i++) {
-                        myresult = Json.getJSONObject(i).getString("success").equals("true") ? true : false;
+                        myresult = Json.getJSONObject(i).getString("success").equals("true");
                         break;
                     }
                 }else{

@@ -57,7 +57,7 @@ public class HomeWorkAdapter extends  RecyclerView.Adapter<HomeWorkAdapter.HomeW
                 @Override
                 public void onClick(View v) {
                     context=v.getContext();
-                    AlertDialog alertDialog=HomeWorkAdapter.this.AskOption(v.getContext(),hwork.homeWorkId);
+                    AlertDialog alertDialog=AskOption(v.getContext(),hwork.homeWorkId);
                     alertDialog.show();
                 }
             });
@@ -124,7 +124,7 @@ public class HomeWorkAdapter extends  RecyclerView.Adapter<HomeWorkAdapter.HomeW
                 JSONArray Json=new JSONArray(result);
                 if(Json!=null && Json.length()>0){
                     for(int i=0;i<Json.length();i++) {
-                        myresult = Json.getJSONObject(i).getString("success").equals("true") ? true : false;
+                        myresult = Json.getJSONObject(i).getString("success").equals("true");
                         break;
                     }
                 }else{

@@ -119,13 +119,8 @@ public class NewsDetails extends AppCompatActivity {
 
                 JSONArray Json = new JSONArray(jsonvalue);
                 if (Json != null && Json.length() > 0) {
-                    int i = 0;
-                    if (i < Json.length()) {
-                        if (Json.getJSONObject(i).getString("success").equals("true")) {
-                            gotResult1 = true;
-                        } else {
-                            gotResult1 = false;
-                        }
+                    if (Json.getJSONObject(0).getString("success").equals("true")) {
+                        gotResult1 = true;
                     } else {
                         gotResult1 = false;
                     }

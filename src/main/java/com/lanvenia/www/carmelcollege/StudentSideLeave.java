@@ -97,8 +97,7 @@ public class StudentSideLeave extends AppCompatActivity {
 
         _pd = new ProgressDialog(this);
 
-        final Calendar myCalendar;
-        myCalendar = Calendar.getInstance();
+        final Calendar myCalendar = Calendar.getInstance();
 
         //today at the calendar's time of day: a picked date keeps that time, so only a past date falls before it
         final Date today = myCalendar.getTime();
@@ -428,14 +427,8 @@ public class StudentSideLeave extends AppCompatActivity {
 
                 if (Json != null && Json.length()>0){
 
-                    int i = 0;
-                    if (i < Json.length()) {
-                        JSONObject obj = Json.getJSONObject(i);
-                        success = obj.getString("success").equals("true");
-                    }
-                    else{
-                        success =false;
-                    }
+                    JSONObject obj = Json.getJSONObject(0);
+                    success = obj.getString("success").equals("true");
                 }
                 else{
                     success =false;

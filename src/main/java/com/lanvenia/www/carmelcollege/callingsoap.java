@@ -107,7 +107,7 @@ public class callingsoap extends AppCompatActivity
         protected void onPostExecute(String result)
         {
 
-            tvData1.setText(result.toString());
+            tvData1.setText(result);
         }
 
         @Override
