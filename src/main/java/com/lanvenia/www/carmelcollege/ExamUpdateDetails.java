@@ -32,7 +32,7 @@ public class ExamUpdateDetails extends AppCompatActivity {
     Bitmap image;
     boolean gotResult;
     ProgressBar _pg;
-    static String s;
+    static String itemId;
     JSONArray Json;
 
     private static final String SOAP_ACTION2 = "http://portal.example/DeleteExamUpdates";
@@ -62,13 +62,13 @@ public class ExamUpdateDetails extends AppCompatActivity {
         }
 
         _pg = (ProgressBar) findViewById(R.id.progressBar);
-        s = getIntent().getStringExtra("IteamId");
-        new longoperation().execute(s);
+        itemId = getIntent().getStringExtra("IteamId");
+        new longoperation().execute(itemId);
 
         _btn_delete_news.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DeleteOperation().execute(s);
+                new DeleteOperation().execute(itemId);
             }
         });
 

@@ -23,7 +23,7 @@ public class FcmPushNotification extends FirebaseMessagingService {
 
         String message=remoteMessage.getData().get("body");
         String title=remoteMessage.getData().get("title");
-        String Uri=remoteMessage.getData().get("Uri");
+        String uri=remoteMessage.getData().get("Uri");
         String userid=remoteMessage.getData().get("userid");
         Intent intent = new Intent(this, HomePage.class);
         intent.putExtra("uri",remoteMessage.getData().get("Uri"));

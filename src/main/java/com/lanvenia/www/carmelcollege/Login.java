@@ -160,19 +160,19 @@ public class Login extends Activity {
     private class loginOperation extends AsyncTask<String, Void, Boolean>
     {
         protected Boolean doInBackground(String... params) {
-            SoapObject request2 = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
-            request2.addProperty("username", username);
-            request2.addProperty("password", password);
-            request2.addProperty("usertype", usertype);
-            request2.addProperty("fcm", fcm);
-            SoapSerializationEnvelope envelope2 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            envelope2.dotNet = true;
-            envelope2.setOutputSoapObject(request2);
+            SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
+            request.addProperty("username", username);
+            request.addProperty("password", password);
+            request.addProperty("usertype", usertype);
+            request.addProperty("fcm", fcm);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(SOAP_ADDRESS);
             boolean check;
             try{
-                androidHttpTransport.call(SOAP_ACTION, envelope2);
-                String response = envelope2.getResponse().toString();
+                androidHttpTransport.call(SOAP_ACTION, envelope);
+                String response = envelope.getResponse().toString();
 
                 Json = new JSONArray(response);
                 if(Json.length()>0)
@@ -180,23 +180,23 @@ public class Login extends Activity {
                     gotResult = true;
                     for(int i=0; i<Json.length(); i++)
                     {
-                        JSONObject obj2 = Json.getJSONObject(i);
+                        JSONObject obj = Json.getJSONObject(i);
                         // Store the user's profile in shared preferences
-                        Sharedvarible("userid",obj2.getString("userid"));
-                        Sharedvarible("username",obj2.getString("username"));
-                        Sharedvarible("usertype",obj2.getString("userType"));
-                        Sharedvarible("address",obj2.getString("Address"));
-                        Sharedvarible("email",obj2.getString("Email"));
-                        Sharedvarible("phone",obj2.getString("Phone"));
-                        Sharedvarible("userimage","http://campus.example/"+obj2.getString("userImage"));
-                        Sharedvarible("userpic",obj2.getString("userImage"));
-                        Sharedvarible("qualification",obj2.getString("qualification"));
-                        Sharedvarible("dob",obj2.getString("dob"));
-                        Sharedvarible("gender",obj2.getString("gender"));
-                        Sharedvarible("bloodgroup",obj2.getString("bloodgroup"));
-                        Sharedvarible("fathername",obj2.getString("fathername"));
-                        Sharedvarible("mothername",obj2.getString("mothername"));
-                        Sharedvarible("age",obj2.getString("age"));
+                        Sharedvarible("userid",obj.getString("userid"));
+                        Sharedvarible("username",obj.getString("username"));
+                        Sharedvarible("usertype",obj.getString("userType"));
+                        Sharedvarible("address",obj.getString("Address"));
+                        Sharedvarible("email",obj.getString("Email"));
+                        Sharedvarible("phone",obj.getString("Phone"));
+                        Sharedvarible("userimage","http://campus.example/"+obj.getString("userImage"));
+                        Sharedvarible("userpic",obj.getString("userImage"));
+                        Sharedvarible("qualification",obj.getString("qualification"));
+                        Sharedvarible("dob",obj.getString("dob"));
+                        Sharedvarible("gender",obj.getString("gender"));
+                        Sharedvarible("bloodgroup",obj.getString("bloodgroup"));
+                        Sharedvarible("fathername",obj.getString("fathername"));
+                        Sharedvarible("mothername",obj.getString("mothername"));
+                        Sharedvarible("age",obj.getString("age"));
 
                     }
                 }

@@ -83,12 +83,12 @@ public class MyStudentInternals extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             Boolean b=null;
-            SoapObject request1=new SoapObject(WSDL_TARGET_NAMESPACE,OPERATION_NAME);
-            request1.addProperty("id",params[0]);
+            SoapObject request=new SoapObject(WSDL_TARGET_NAMESPACE,OPERATION_NAME);
+            request.addProperty("id",params[0]);
 
             SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet=true;
-            envelope.setOutputSoapObject(request1);
+            envelope.setOutputSoapObject(request);
 
             HttpTransportSE se=new HttpTransportSE(SOAP_ADDRESS);
             try {

@@ -181,9 +181,9 @@ public class NewsDetails extends AppCompatActivity {
                 if (Json.length() > 0) {
                     gotResult = true;
                     for (int i = 0; i < Json.length(); i++) {
-                        JSONObject obj1 = Json.getJSONObject(i);
-                        news       = obj1.getString("Description");
-                        Imageurl   = obj1.getString("Image");
+                        JSONObject obj = Json.getJSONObject(i);
+                        news       = obj.getString("Description");
+                        Imageurl   = obj.getString("Image");
                     }
                 } else {
                     gotResult = false;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.opengl.Matrix;
+import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -521,12 +521,12 @@ public class StudentHome extends AppCompatActivity {
                 }
                 if (!gallery.equals("0")){
                     String cal;
-                    String G=sharedPreferences.getString("gallery","");
-                    if (G.isEmpty()){
+                    String Pv=sharedPreferences.getString("gallery","");
+                    if (Pv.isEmpty()){
                         setBadge(gallery,_btn_gallery);
                         Sharedvarible("gallery",gallery,getApplicationContext());
                     }else {
-                        cal = String.valueOf(Integer.valueOf(gallery) - Integer.valueOf(G));
+                        cal = String.valueOf(Integer.valueOf(gallery) - Integer.valueOf(Pv));
                         if (!cal.equals("0")){
                             if (Integer.valueOf(cal)>0)
                                 setBadge(cal,_btn_gallery);
@@ -536,12 +536,12 @@ public class StudentHome extends AppCompatActivity {
                 }
                 if (!leave.equals("0")){
                     String calleave;
-                    String L=sharedPreferences.getString("leave","");
-                    if (L.isEmpty()){
+                    String Pv=sharedPreferences.getString("leave","");
+                    if (Pv.isEmpty()){
                         setBadge(leave,_btn_leave);
                         Sharedvarible("leave",leave,getApplicationContext());
                     }else {
-                        calleave = String.valueOf(Integer.valueOf(leave) - Integer.valueOf(L));
+                        calleave = String.valueOf(Integer.valueOf(leave) - Integer.valueOf(Pv));
                         if (!calleave.equals("0")){
                             if (Integer.valueOf(calleave)>0)
                                 setBadge(calleave,_btn_leave);
@@ -551,12 +551,12 @@ public class StudentHome extends AppCompatActivity {
                 }
                 if (!homework.equals("0")){
                     String calhomework;
-                    String H=sharedPreferences.getString("homework","");
-                    if (H.isEmpty()){
+                    String Pv=sharedPreferences.getString("homework","");
+                    if (Pv.isEmpty()){
                         setBadge(homework,_btn_notifications);
                         Sharedvarible("homework",homework,getApplicationContext());
                     }else {
-                        calhomework = String.valueOf(Integer.valueOf(homework) - Integer.valueOf(H));
+                        calhomework = String.valueOf(Integer.valueOf(homework) - Integer.valueOf(Pv));
                         if (!calhomework.equals("0")){
                             if (Integer.valueOf(calhomework)>0)
                                 setBadge(calhomework,_btn_notifications);
@@ -566,12 +566,12 @@ public class StudentHome extends AppCompatActivity {
                 }
                 if (!remark.equals("0")){
                     String calremark;
-                    String R=sharedPreferences.getString("remark","");
-                    if (R.isEmpty()){
+                    String Pv=sharedPreferences.getString("remark","");
+                    if (Pv.isEmpty()){
                         setBadge(remark,_btn_remark);
                         Sharedvarible("remark",remark,getApplicationContext());
                     }else {
-                        calremark = String.valueOf(Integer.valueOf(remark) - Integer.valueOf(R));
+                        calremark = String.valueOf(Integer.valueOf(remark) - Integer.valueOf(Pv));
                         if (!calremark.equals("0")){
                             if (Integer.valueOf(calremark)>0)
                                 setBadge(calremark,_btn_remark);

@@ -89,10 +89,10 @@ public class StudentListDetails extends AppCompatActivity {
             _lo.setVisibility(View.GONE);
         }
 
-        String Class = extras.getString("className");
-        if (Class != null && Class.length() > 0 && !Class.equals("null")) {
+        String className = extras.getString("className");
+        if (className != null && className.length() > 0 && !className.equals("null")) {
             TextView _class = (TextView) findViewById(R.id.classdivision);
-            _class.setText(Class + "-" + extras.getString("division"));
+            _class.setText(className + "-" + extras.getString("division"));
         } else {
             LinearLayout _lo = (LinearLayout) findViewById(R.id.classlayout);
             _lo.setVisibility(View.GONE);

@@ -203,10 +203,10 @@ public class StudentSideCalendar extends AppCompatActivity {
                     returnValue = true;
                     for (int i = 0; i < JSON.length(); i++) {
                         JSONObject obj = JSON.getJSONObject(i);
-                        sprtStudentSideCalenderEvents List = new sprtStudentSideCalenderEvents();
-                        List.events = obj.getString("events");
+                        sprtStudentSideCalenderEvents event = new sprtStudentSideCalenderEvents();
+                        event.events = obj.getString("events");
 
-                        list.add(List);
+                        list.add(event);
                     }
                 } else {
                     returnValue = true;

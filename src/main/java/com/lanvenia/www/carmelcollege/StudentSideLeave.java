@@ -339,9 +339,9 @@ public class StudentSideLeave extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean name) {
+        protected void onPostExecute(Boolean result) {
 
-            if (name){
+            if (result){
 
                 _pgbar.setVisibility(View.GONE);
 
@@ -442,8 +442,8 @@ public class StudentSideLeave extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean name) {
-            if (name == true)
+        protected void onPostExecute(Boolean result) {
+            if (result == true)
             {
                 _btn_apply.setEnabled(true);
                 _pd.dismiss();
