@@ -12,39 +12,39 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class FileExplorerAdapter extends  RecyclerView.Adapter<FileExplorerAdapter.ContactMyStaffAdapterViewHolder>{
-    private List<filebasefiles> staffList;
+public class FileExplorerAdapter extends  RecyclerView.Adapter<FileExplorerAdapter.FileExplorerViewHolder>{
+    private List<filebasefiles> fileList;
 
-    public FileExplorerAdapter(List<filebasefiles> staffList){
-        this.staffList = staffList;
+    public FileExplorerAdapter(List<filebasefiles> fileList){
+        this.fileList = fileList;
     }
 
     @Override
     public int getItemCount() {
-        return staffList.size();
+        return fileList.size();
     }
 
     @Override
-    public ContactMyStaffAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FileExplorerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fileexplorer_list_card, viewGroup, false);
-        return new ContactMyStaffAdapterViewHolder(itemView);
+        return new FileExplorerViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(ContactMyStaffAdapterViewHolder contactViewHolder, int i) {
-        final filebasefiles stList = staffList.get(i);
-        contactViewHolder.__name.setText(stList.FileName);
-        contactViewHolder._callButton.setOnClickListener(new View.OnClickListener() {
+    public void onBindViewHolder(FileExplorerViewHolder holder, int i) {
+        final filebasefiles file = fileList.get(i);
+        holder.__name.setText(file.FileName);
+        holder._callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent frontdesk = new Intent(Intent.ACTION_VIEW);
-                frontdesk.setData(Uri.parse(stList.FileLocation));
-                v.getContext().startActivity(frontdesk);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(file.FileLocation));
+                v.getContext().startActivity(intent);
             }
         });
     }
 
-    public static class ContactMyStaffAdapterViewHolder extends RecyclerView.ViewHolder {
+    public static class FileExplorerViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView __name;
         protected TextView _phone;
@@ -54,7 +54,7 @@ public class FileExplorerAdapter extends  RecyclerView.Adapter<FileExplorerAdapt
 
 
 
-        public ContactMyStaffAdapterViewHolder(View v) {
+        public FileExplorerViewHolder(View v) {
             super(v);
             __name = (TextView) v.findViewById(R.id._name);
             _callButton = (ImageButton)v.findViewById(R.id.call);

@@ -32,7 +32,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     List<sprtMyclass> myclass=new ArrayList<>();
-    List<sprtMystaffHomework> Adapter=new ArrayList<>();
+    List<sprtMystaffHomework> AdapterList=new ArrayList<>();
     private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
     private static final String SOAP_ACTION = "http://school-portal.example/myClass";
@@ -216,7 +216,7 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
             if (aBoolean){
                 Toast.makeText(HomeWork.this,"Post created successfully",Toast.LENGTH_SHORT).show();
                 _message.setText(null);
-                Adapter=new ArrayList<>();
+                AdapterList=new ArrayList<>();
                 new LoadHomeWork().execute(_userId);
             }else {
                 Toast.makeText(HomeWork.this,"Please try again",Toast.LENGTH_SHORT).show();
@@ -268,11 +268,11 @@ public class HomeWork extends AppCompatActivity implements AdapterView.OnItemSel
         protected void onPostExecute(Boolean aBoolean) {
             _pgBar.setVisibility(View.GONE);
             if (aBoolean){
-                Adapter=list;
-                HomeWorkAdapter adapter=new HomeWorkAdapter(Adapter);
+                AdapterList=list;
+                HomeWorkAdapter adapter=new HomeWorkAdapter(AdapterList);
                 _rcList.setAdapter(adapter);
                 _rcList.scheduleLayoutAnimation();
-                if (Adapter.size()<=0){
+                if (AdapterList.size()<=0){
                     ((TextView)findViewById(R.id.nocontent)).setVisibility(View.VISIBLE);
                 }
 

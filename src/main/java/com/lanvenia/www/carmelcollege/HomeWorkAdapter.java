@@ -24,19 +24,19 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class HomeWorkAdapter extends  RecyclerView.Adapter<HomeWorkAdapter.HomeWorkViewHolder> {
-    private List<sprtMystaffHomework> HomeWork;
+    private List<sprtMystaffHomework> homeWorkList;
     private static final String SOAP_ADDRESS = "https://school-portal.example/WebServices/PublicServices.asmx";
     private static final String WSDL_TARGET_NAMESPACE = "http://school-portal.example/";
     private static final String SOAP_ACTION = "http://school-portal.example/DeleteHomework";
     private static final String OPERATION_NAME = "DeleteHomework";
     private Context context;
-    public HomeWorkAdapter(List<sprtMystaffHomework> HomeWork) {
-        this.HomeWork = HomeWork;
+    public HomeWorkAdapter(List<sprtMystaffHomework> homeWorkList) {
+        this.homeWorkList = homeWorkList;
     }
 
     @Override
     public int getItemCount() {
-        return HomeWork.size();
+        return homeWorkList.size();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HomeWorkAdapter extends  RecyclerView.Adapter<HomeWorkAdapter.HomeW
     }
     @Override
     public void onBindViewHolder(HomeWorkViewHolder holder, int i) {
-        final sprtMystaffHomework hwork = HomeWork.get(i);
+        final sprtMystaffHomework hwork = homeWorkList.get(i);
       holder._message.setText(hwork.homeWork);
         holder._date.setText(hwork.homeWorkDate.substring(0,10));
         if (PreferenceManager.getDefaultSharedPreferences(holder._message.getContext()).getString("usertype","").equals("staff")){

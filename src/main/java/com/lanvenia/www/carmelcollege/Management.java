@@ -115,15 +115,15 @@ public class Management extends AppCompatActivity
             emaillayout.setVisibility(View.GONE);
         }
         if (userphone != null && userphone.length() > 0 && !userphone.equals("null")) {
-            TextView p = (TextView) findViewById(R.id.phone);
-            p.setText(userphone);
+            TextView phone = (TextView) findViewById(R.id.phone);
+            phone.setText(userphone);
         } else {
             LinearLayout phonelayout = (LinearLayout) findViewById(R.id.phonelayout);
             phonelayout.setVisibility(View.GONE);
         }
         if (useraddress != null && useraddress.length() > 0 && !useraddress.equals("null")) {
-            TextView a = (TextView) findViewById(R.id.address);
-            a.setText(useraddress);
+            TextView address = (TextView) findViewById(R.id.address);
+            address.setText(useraddress);
         } else {
             LinearLayout addresslayout = (LinearLayout) findViewById(R.id.addresslayout);
             addresslayout.setVisibility(View.GONE);
@@ -536,15 +536,15 @@ public class Management extends AppCompatActivity
 
     /**
      * Stores a string value in the default shared preferences
-     * @param index preference key
+     * @param key preference key
      * @param value value to store
      * @param context context used to open the preferences
      */
-    public void Sharedvarible(String index, String value, Context context) {
+    public void Sharedvarible(String key, String value, Context context) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(index, value);
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -645,12 +645,12 @@ public class Management extends AppCompatActivity
                 }
                 if (!exams.equals("0")){
                     String Pv =sharedPreferences.getString("exams","");
-                    String NewsCount ;
+                    String ExamCount ;
                     if (!Pv.isEmpty()){
-                        NewsCount=String.valueOf(Integer.valueOf(exams)-Integer.valueOf(Pv));
-                        if (!NewsCount.equals("0"))
-                            if (Integer.valueOf(NewsCount)>0)
-                                setBadge(NewsCount,_examupdates);
+                        ExamCount=String.valueOf(Integer.valueOf(exams)-Integer.valueOf(Pv));
+                        if (!ExamCount.equals("0"))
+                            if (Integer.valueOf(ExamCount)>0)
+                                setBadge(ExamCount,_examupdates);
                         Sharedvarible("exams",exams,getApplicationContext()); }
                     else {
                         setBadge(exams,_examupdates);
@@ -659,12 +659,12 @@ public class Management extends AppCompatActivity
                 }
                 if (!gallery.equals("0")) {
                     String Pv=sharedPreferences.getString("gallery","");
-                    String NewsCount;
+                    String GalleryCount;
                     if (!Pv.isEmpty()){
-                        NewsCount=String.valueOf(Integer.valueOf(gallery)-Integer.valueOf(Pv));
-                        if (!NewsCount.equals("0"))
-                            if (Integer.valueOf(NewsCount)>0)
-                                setBadge(NewsCount,_gallery);
+                        GalleryCount=String.valueOf(Integer.valueOf(gallery)-Integer.valueOf(Pv));
+                        if (!GalleryCount.equals("0"))
+                            if (Integer.valueOf(GalleryCount)>0)
+                                setBadge(GalleryCount,_gallery);
                         Sharedvarible("gallery",gallery,getApplicationContext()); }
                     else
                     {

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import java.util.List;
 
 public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultViewHolder>{
-    private List<sprtExamResult> result;
+    private List<sprtExamResult> resultList;
 
-    public ResultAdapter(List<sprtExamResult> result) {
-        this.result = result;
+    public ResultAdapter(List<sprtExamResult> resultList) {
+        this.resultList = resultList;
     }
 
     @Override
     public int getItemCount() {
-        return result.size();
+        return resultList.size();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
 
     @Override
     public void onBindViewHolder(ResultViewHolder holder, int position) {
-        sprtExamResult rslt = result.get(position);
+        sprtExamResult rslt = resultList.get(position);
         holder._subjectName.setText(rslt.SubjectName);
         holder._date.setText(null);
         holder._time.setText(rslt.Score);

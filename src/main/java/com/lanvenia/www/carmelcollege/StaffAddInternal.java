@@ -51,11 +51,11 @@ private static final String SOAP_ADDRESS = "https://school-portal.example/WebSer
     String sampleresult;
 
     //activity wides variables.
-    ArrayAdapter<CharSequence> timestamp;
+    ArrayAdapter<CharSequence> internalAdapter;
     ProgressDialog _pd;
     EditText _date;
     RecyclerView _rcList;
-    Spinner _Myclass,_Time;
+    Spinner _Myclass,_Internal;
     Button _btn_Show,_save,_clear;
 
 //Vriable for adapter and datamodels.
@@ -82,7 +82,7 @@ List<sprtListStudInternal> Adapterlist =new ArrayList<sprtListStudInternal>();
         _btn_Show=(Button)findViewById(R.id.showstudent);
         //spinner
         _Myclass=(Spinner)findViewById(R.id._spinner_myclass);
-        _Time=(Spinner)findViewById(R.id._spinner_internal);
+        _Internal=(Spinner)findViewById(R.id._spinner_internal);
 //My class dropdown list
         myclassAdapter=new ArrayAdapter(this,android.R.layout.simple_spinner_item,myclass);
         myclassAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -93,10 +93,10 @@ List<sprtListStudInternal> Adapterlist =new ArrayList<sprtListStudInternal>();
 
 
         //Time stamp
-        timestamp = ArrayAdapter.createFromResource(this, R.array.internals, android.R.layout.simple_spinner_item);
-        timestamp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        _Time.setAdapter(timestamp);
-        _Time.setOnItemSelectedListener(this);
+        internalAdapter = ArrayAdapter.createFromResource(this, R.array.internals, android.R.layout.simple_spinner_item);
+        internalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        _Internal.setAdapter(internalAdapter);
+        _Internal.setOnItemSelectedListener(this);
         _save=(Button)findViewById(R.id.save);
         _save.setVisibility(View.GONE);
         _clear=(Button)findViewById(R.id.clear);
@@ -144,9 +144,9 @@ List<sprtListStudInternal> Adapterlist =new ArrayList<sprtListStudInternal>();
         boolean valid = true;
         if (selectedtime == null) {
             valid = false;
-            ((TextView) _Time.getSelectedView()).setError("Please select one");
+            ((TextView) _Internal.getSelectedView()).setError("Please select one");
         }else{
-            ((TextView) _Time.getSelectedView()).setError(null);
+            ((TextView) _Internal.getSelectedView()).setError(null);
         }
         if (_myclass_id == null || _mysubjectid==null) {
             valid = false;

@@ -448,10 +448,10 @@ public class StaffHome extends AppCompatActivity {
                 if (!exam.equals("0")) {
                     String Pv = sPV.getString("exam", "");
                     if (!Pv.isEmpty()) {
-                        String NewsCount = String.valueOf(Integer.valueOf(exam) - Integer.valueOf(Pv));
-                        if (!NewsCount.equals("0")) {
-                            if (Integer.valueOf(NewsCount) > 0) {
-                                setBadge(NewsCount, _btn_Exam_Updates);
+                        String ExamCount = String.valueOf(Integer.valueOf(exam) - Integer.valueOf(Pv));
+                        if (!ExamCount.equals("0")) {
+                            if (Integer.valueOf(ExamCount) > 0) {
+                                setBadge(ExamCount, _btn_Exam_Updates);
                             }
                         }
                         Sharedvarible("exam", exam, getApplicationContext());

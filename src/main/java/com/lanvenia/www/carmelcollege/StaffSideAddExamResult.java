@@ -46,7 +46,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
     private static final String SOAP_ACTION3 = "http://school-service.example/ShowExams";
     private static final String OPERATION_NAME3 = "ShowExams";
 
-    Spinner _Myclass,_Time;
+    Spinner _Myclass,_Exam;
     Button _btn_Show;
     String _userId,_myclass_id,_mysubjectid,_mysubject,selectedexamid;
     ArrayAdapter myclassAdapter,myexamAdapter;
@@ -79,7 +79,7 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
         _btn_Show = (Button) findViewById(R.id.showstudent);
 
         _Myclass = (Spinner) findViewById(R.id._spinner_myclass);
-        _Time =  (Spinner) findViewById(R.id._spinner_internal);
+        _Exam =  (Spinner) findViewById(R.id._spinner_internal);
 
 
         myclassAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,myclass);
@@ -96,8 +96,8 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
 
         myexamAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,myexams);
         myexamAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        _Time.setAdapter(myexamAdapter);
-        _Time.setOnItemSelectedListener(this);
+        _Exam.setAdapter(myexamAdapter);
+        _Exam.setOnItemSelectedListener(this);
 
 
 
@@ -145,12 +145,12 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
         boolean valid = true;
         if (selectedexamid == null) {
             valid = false;
-            TextView errorText = (TextView)_Time.getSelectedView();
+            TextView errorText = (TextView)_Exam.getSelectedView();
             if (errorText != null) {
                 errorText. setError("Please select one");
             }
         }else {
-            TextView errorText = (TextView)_Time.getSelectedView();
+            TextView errorText = (TextView)_Exam.getSelectedView();
             errorText. setError(null);
         }
 
@@ -451,10 +451,10 @@ public class StaffSideAddExamResult extends AppCompatActivity implements Adapter
                 JSONArray JSON = new JSONArray(response);
                 for (int i=0;i<JSON.length();i++){
                     JSONObject obj = JSON.getJSONObject(i);
-                    sprtExamList mc = new sprtExamList();
-                    mc.examid = obj.getString("ExamId");
-                    mc.examname = obj.getString("ExamName");
-                    list.add(mc);
+                    sprtExamList exam = new sprtExamList();
+                    exam.examid = obj.getString("ExamId");
+                    exam.examname = obj.getString("ExamName");
+                    list.add(exam);
 
                 }
                 return true;

@@ -47,7 +47,7 @@ public class StaffSideLeaveApply extends AppCompatActivity {
     ProgressBar _pgbar;
     Button _btn_apply;
     EditText _fromdate, _todate, _reason;
-    String _studntid;
+    String _staffid;
     RecyclerView _rcList;
     Bundle extras;
 
@@ -59,7 +59,7 @@ public class StaffSideLeaveApply extends AppCompatActivity {
 
         getSupportActionBar().setElevation(0);
         extras = getIntent().getExtras();
-        _studntid = extras.getString("userid");
+        _staffid = extras.getString("userid");
 
         _rcList = (RecyclerView) findViewById(R.id.cardListEvent);
         _rcList.setHasFixedSize(true);
@@ -182,13 +182,13 @@ public class StaffSideLeaveApply extends AppCompatActivity {
             public void onClick(View v) {
                 if (validate()) {
                     ApplyLeave applyLeave = new ApplyLeave();
-                    applyLeave.execute(_studntid, _fromdate.getText().toString(), _todate.getText().toString(), _reason.getText().toString());
+                    applyLeave.execute(_staffid, _fromdate.getText().toString(), _todate.getText().toString(), _reason.getText().toString());
                 }
             }
         });
 
         LoadLeaves loadLeavesTask = new LoadLeaves();
-        loadLeavesTask.execute(_studntid);
+        loadLeavesTask.execute(_staffid);
 
     }
 
@@ -281,8 +281,8 @@ public class StaffSideLeaveApply extends AppCompatActivity {
                 _pgbar.setVisibility(View.GONE);
                 AdapterList = list;
 
-                RecyclerView.Adapter studentSideLeaveAdapter = new StaffSideStaffLeaveAdapter(AdapterList);
-                _rcList.setAdapter(studentSideLeaveAdapter);
+                RecyclerView.Adapter staffLeaveAdapter = new StaffSideStaffLeaveAdapter(AdapterList);
+                _rcList.setAdapter(staffLeaveAdapter);
                 _rcList.scheduleLayoutAnimation();
 
                 if (AdapterList.size() <= 0) {
@@ -364,7 +364,7 @@ public class StaffSideLeaveApply extends AppCompatActivity {
 
                 AdapterList = new ArrayList<>();
                 LoadLeaves loadLeavesTask = new LoadLeaves();
-                loadLeavesTask.execute(_studntid);
+                loadLeavesTask.execute(_staffid);
 
             } else {
                 _btn_apply.setEnabled(true);

@@ -40,7 +40,7 @@ public class StudentHomeWork extends AppCompatActivity {
      * This list is filled on the background thread and handed to the adapter only after the task
      * finishes. Each run of LoadHomeWork appends to it rather than replacing it.
      */
-    List<sprtMystaffHomework> Adapter = new ArrayList<>();
+    List<sprtMystaffHomework> AdapterList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class StudentHomeWork extends AppCompatActivity {
                     hm.homeWork = obj.getString("homework");
                     hm.homeWorkDate = obj.getString("homeworkdate");
                     hm.subjectName = obj.getString("Subjectname");
-                    Adapter.add(hm);
+                    AdapterList.add(hm);
                 }
                 result = true;
             } catch (Exception e) {
@@ -120,7 +120,7 @@ public class StudentHomeWork extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             _pgBar.setVisibility(View.GONE);
             if(aBoolean){
-                HomeWorkAdapter adapter = new HomeWorkAdapter(Adapter);
+                HomeWorkAdapter adapter = new HomeWorkAdapter(AdapterList);
                 _rcList.setAdapter(adapter);
                 // The layout animation has to be rescheduled after the adapter is set, or the new
                 // rows appear without it.
@@ -128,7 +128,7 @@ public class StudentHomeWork extends AppCompatActivity {
 
                 // A successful call with an empty array still shows the "nocontent" message over
                 // the empty list.
-                if(Adapter.size() <= 0){
+                if(AdapterList.size() <= 0){
                     TextView nocontent = (TextView) findViewById(R.id.nocontent);
                     nocontent.setVisibility(View.VISIBLE);
                 }
