@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J4-J7: log in, forgot password, change password, log out, edit profile. */
+/** Log in, forgot password, change password, log out, edit profile. */
 public class AccountTest extends PortalTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

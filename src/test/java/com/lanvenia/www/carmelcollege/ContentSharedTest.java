@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36-J39: news, exam updates, events and the gallery; management posts and deletes, everyone reads. */
+/** News, exam updates, events and the gallery; management posts and deletes, everyone reads. */
 public class ContentSharedTest extends PortalTest {
 
     @Rule
@@ -54,7 +54,7 @@ public class ContentSharedTest extends PortalTest {
         postReadDelete(ExamUpdates.class, ExamUpdateDetails.class);
     }
 
-    /** J36-J38: the list shown keeps its rows while the reload after a post still runs, then shows the new one. */
+    /** The list shown keeps its rows while the reload after a post still runs, then shows the new one. */
     private void postWhileTheReloadWaits(View post, RecyclerView rows, int before) {
         hold();
         post.performClick();
@@ -64,7 +64,7 @@ public class ContentSharedTest extends PortalTest {
         assertEquals(before + 1, rows.getAdapter().getItemCount());
     }
 
-    /** J36, J38: the two screens share their view ids. */
+    /** The two screens share their view ids. */
     private void postReadDelete(Class<? extends Activity> listScreen, Class<? extends Activity> detailsScreen)
             throws Exception {
         as("management");
@@ -100,7 +100,7 @@ public class ContentSharedTest extends PortalTest {
         assertEquals(before, ((RecyclerView) open(listScreen, back).findViewById(R.id.cardList)).getAdapter().getItemCount());
     }
 
-    /** J37, and the slip mended: an event posted after one with a picture carries none. */
+    /** An event posted after one with a picture carries none. */
     @Test
     public void eventCreatedWithPictureIsReadByAStudentThenDeleted() throws Exception {
         as("management");
@@ -151,7 +151,7 @@ public class ContentSharedTest extends PortalTest {
                 .getAdapter().getItemCount());
     }
 
-    /** J37: an event whose picture cannot be fetched (the plain http route closed) is listed without it. */
+    /** An event whose picture cannot be fetched (the plain http route closed) is listed without it. */
     @Test
     public void eventListedWhenItsPictureCannotBeFetched() {
         as("student");
@@ -165,7 +165,7 @@ public class ContentSharedTest extends PortalTest {
         assertNull(thumbnail(row(rows, listed - 1)));
     }
 
-    /** J37 checks: no title, no date, no details; nothing is sent. */
+    /** Event checks: no title, no date, no details; nothing is sent. */
     @Test
     public void eventNeedsTitleDateAndDetails() {
         as("management");
@@ -188,7 +188,7 @@ public class ContentSharedTest extends PortalTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J39: albums, an album's pictures, one full screen. */
+    /** Albums, an album's pictures, one full screen. */
     @Test
     public void galleryAlbumOpensAndOnePictureGoesFullScreen() throws Exception {
         as("student");

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J3: the launcher screen, logged out and logged in. */
+/** The launcher screen, logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

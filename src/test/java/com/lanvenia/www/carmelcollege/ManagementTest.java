@@ -38,8 +38,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30 the management home, J31 staff directory, J32 student directory, J33 staff leave approval, J34 student leave
- * approval, J35 the files: admin logs in through Login and opens each screen from the management home.
+ * The management home, staff directory, student directory, staff leave approval, student leave
+ * approval, the files: admin logs in through Login and opens each screen from the management home.
  */
 public class ManagementTest extends PortalTest {
 
@@ -167,7 +167,7 @@ public class ManagementTest extends PortalTest {
         assertEquals(0, list(staff, R.id.cardListEvent).getAdapter().getItemCount());
     }
 
-    /** J31, J32: a search while the list still loads, or while it shows, on a slow network. */
+    /** A search while the list still loads, or while it shows, on a slow network. */
     @Test
     public void directorySearchedWhileItLoadsOrShowsKeepsItsRowsAndShowsJustTheHits() {
         Management home = logIn();
@@ -249,7 +249,7 @@ public class ManagementTest extends PortalTest {
         assertApprovedWithReply(own, StudentLeaveDetails.class, "Granted, attend the function");
     }
 
-    /** J33, J34: a row view recycled from a leave with a warning colour shows none for a leave without. */
+    /** A row view recycled from a leave with a warning colour shows none for a leave without. */
     @Test
     public void leaveRowBoundAgainAfterAWarningShowsNone() {
         sprtmystudentLeave warned = new sprtmystudentLeave(), plain = new sprtmystudentLeave();

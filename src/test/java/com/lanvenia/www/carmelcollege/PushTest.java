@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 push message, J41 Fees, J42 news images check: each reached by tapping a push message's notification. */
+/** Push message, Fees, news images check: each reached by tapping a push message's notification. */
 public class PushTest extends PortalTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20-J29: staff1 logs in; the staff home, my students, a student's details, comments on a student, and what staff1
+ * staff1 logs in; the staff home, my students, a student's details, comments on a student, and what staff1
  * writes (homework, attendance, leave, leave replies, marks) and what the student then sees.
  */
 public class StaffTest extends PortalTest {

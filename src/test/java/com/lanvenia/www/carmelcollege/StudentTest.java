@@ -50,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The student's jobs, each screen started where the app starts it (the home's buttons, a push message through
- * HomePage): J8 the student home, J9 a birthday wish from it, J10 leave, J11 subject attendance, J12 day attendance,
- * J13 calendar, J14 homework, J15 internal marks, J16 contact staff, J17 remarks page, J18 remarks chat, J19 exams.
+ * HomePage): the student home, a birthday wish from it, leave, subject attendance, day attendance,
+ * calendar, homework, internal marks, contact staff, remarks page, remarks chat, exams.
  * Logged in as student1; the remarks chat, which writes, as student2, so that student1's totals stay the seed's.
  */
 public class StudentTest extends PortalTest {
