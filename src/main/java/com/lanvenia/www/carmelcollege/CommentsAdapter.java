@@ -23,18 +23,18 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ContactViewHolder> {
+public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentViewHolder> {
 
-    private List<sprtComments> contactList;
+    private List<sprtComments> commentList;
     private Context context;
 
-    public CommentsAdapter(List<sprtComments> contactList) {
-        this.contactList = contactList;
+    public CommentsAdapter(List<sprtComments> commentList) {
+        this.commentList = commentList;
     }
 
     @Override
     public int getItemCount() {
-        return contactList.size();
+        return commentList.size();
     }
 
     // WebService Delete Comment
@@ -44,13 +44,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Contac
     private static final String SOAP_ADDRESS = "https://campus-portal.example/WebServices/PublicServices.asmx";
 
     @Override
-    public void onBindViewHolder(ContactViewHolder contactViewHolder, int i) {
-        final sprtComments ci = contactList.get(i);
+    public void onBindViewHolder(CommentViewHolder commentViewHolder, int i) {
+        final sprtComments ci = commentList.get(i);
 
-        contactViewHolder.vDescription.setText(ci.Comment);
-        contactViewHolder.vSendby.setText(ci.StaffName);
+        commentViewHolder.vDescription.setText(ci.Comment);
+        commentViewHolder.vSendby.setText(ci.StaffName);
 
-        contactViewHolder.vDelete.setOnClickListener(new Button.OnClickListener() {
+        commentViewHolder.vDelete.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context = v.getContext();
@@ -61,18 +61,18 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Contac
     }
 
     @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comments_list_card, viewGroup, false);
 
-        return new ContactViewHolder(itemView);
+        return new CommentViewHolder(itemView);
     }
 
-    public static class ContactViewHolder extends RecyclerView.ViewHolder {
+    public static class CommentViewHolder extends RecyclerView.ViewHolder {
         protected TextView vDescription;
         protected TextView vSendby;
         protected Button vDelete;
 
-        public ContactViewHolder(View v) {
+        public CommentViewHolder(View v) {
             super(v);
             vDescription = (TextView) v.findViewById(R.id.message);
             vSendby = (TextView) v.findViewById(R.id.messageuser);
